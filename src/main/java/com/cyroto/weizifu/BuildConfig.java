@@ -1,0 +1,5 @@
+package com.cyroto.weizifu;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -1,0 +1,112 @@
+package com.cyroto.weizifu.dialog;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import com.cyroto.weizifu.R;
+import com.cyroto.weizifu.adapter.ShareListViewAdapter;
+
+public class ShareDialog extends Dialog {
+	private Context mContext = null;
+	private String mShareTitle;
+	private String mShareDesc;
+	private Bitmap mShareBitmap;
+	private String mShareURL;
+	private ListView mListView = null;
+	private ShareListViewAdapter mAdapter = null;
+	
+	public ShareDialog(Context context) {
+		super(context);
+		mContext = context;
+	}
+	
+	public ShareDialog(Context context, int theme) {
+		super(context, theme);
+	}
+	
+	public void initShareDialog(String title, String desc, Bitmap bitmap, String URL) {
+		mShareTitle = title;
+		mShareDesc = desc;
+		mShareBitmap = bitmap;
+		mShareURL = URL;
+	}
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.dialog_share_layout);
+		initView();
+		initAdapters();
+		initListeners();
+		bindData();
+	}
+	
+	private void initView() {
+		mListView = (ListView) findViewById(R.id.share_listview_id);
+	}
+	
+	private void initAdapters() {
+		mAdapter = new ShareListViewAdapter(getContext());
+	}
+	
+	private void initListeners() {
+		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+				switch (position) {
+					case 0:
+						shareToWXFriends();
+						break;
+					
+					case 1:
+						shareToWXCircle();
+						break;
+					
+					case 2:
+						shareToQQFriends();
+						break;
+					
+					case 3:
+						shareToWeiboFriends();
+						break;
+					
+					case 4:
+						shareToSMS();
+						break;
+					
+					default:
+						break;
+				}
+			}
+		});
+	}
+	
+	private void bindData() {
+		mListView.setAdapter(mAdapter);
+	}
+	
+	private void shareToWXFriends() {
+		
+	}
+	
+	private void shareToWXCircle() {
+		
+	}
+	
+	private void shareToQQFriends() {
+		
+	}
+	
+	private void shareToWeiboFriends() {
+		
+	}
+	
+	private void shareToSMS() {
+		
+	}
+}

@@ -1,0 +1,6 @@
+package com.cyroto.weizifu.entity;
+
+public class ConfirmAwardEntity {
+	public int mStatus;
+	public String mErrorMsg;
+}

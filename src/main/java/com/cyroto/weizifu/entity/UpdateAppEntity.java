@@ -1,0 +1,8 @@
+package com.cyroto.weizifu.entity;
+
+public class UpdateAppEntity {
+	public int mStatus;
+	public String mErrorMsg;
+	public String mVersion;
+	public String mURL;
+}

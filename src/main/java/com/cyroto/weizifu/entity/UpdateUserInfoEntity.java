@@ -1,0 +1,6 @@
+package com.cyroto.weizifu.entity;
+
+public class UpdateUserInfoEntity {
+	public int mStatus;
+	public String mErrorMsg;
+}

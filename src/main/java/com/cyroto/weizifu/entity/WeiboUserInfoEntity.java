@@ -1,0 +1,6 @@
+package com.cyroto.weizifu.entity;
+
+public class WeiboUserInfoEntity {
+	public String mUserScreenName;
+	public String mProfileImageUrl;
+}
