@@ -19,6 +19,7 @@ import android.widget.RelativeLayout;
 import com.cyroto.weizifu.R;
 import com.cyroto.weizifu.adapter.PictureAdapter;
 import com.cyroto.weizifu.entity.PictureListEntity;
+import com.cyroto.weizifu.misc.Constants;
 import com.cyroto.weizifu.misc.Utils;
 import com.cyroto.weizifu.net.HttpParams;
 import com.cyroto.weizifu.net.HttpTask;
@@ -208,16 +209,14 @@ public class DatoutieActivity extends Activity {
 	
 	private void fetchDataFromServer(String timeStamp) {
 		StringBuilder builder = new StringBuilder("");
-		builder.append("http://203.0.113.10/hc/api/");
+		builder.append(Constants.kCyrotoAPI);
 		builder.append("wzf_lists/list_shots?");
 		
+		// A pull from the start asks for lastts=0. Otherwise a null or empty timestamp starts from
+		// 0, and any other value continues after that timestamp.
 		if (bPullFromStart == true) {
 			builder.append("lastts=0");
-		}
-		
-		// A null or empty timestamp starts from 0, and any other value continues after that
-		// timestamp.
-		if (timeStamp != null && (!timeStamp.equalsIgnoreCase(""))) {
+		} else if (timeStamp != null && (!timeStamp.equalsIgnoreCase(""))) {
 			String timestamp = "lastts=" + timeStamp;
 			builder.append(timestamp);
 		} else {

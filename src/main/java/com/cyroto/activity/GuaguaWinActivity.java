@@ -18,6 +18,7 @@ import android.widget.Toast;
 import com.cyroto.weizifu.R;
 import com.cyroto.weizifu.entity.ConfirmAwardEntity;
 import com.cyroto.weizifu.entity.UpdateUserInfoEntity;
+import com.cyroto.weizifu.misc.Constants;
 import com.cyroto.weizifu.misc.Utils;
 import com.cyroto.weizifu.net.HttpParams;
 import com.cyroto.weizifu.net.HttpTask;
@@ -206,7 +207,7 @@ public class GuaguaWinActivity extends Activity {
 	
 	private void updateUserInfo() {
 		StringBuilder stb = new StringBuilder("");
-		stb.append("http://203.0.113.10/hc/api/");
+		stb.append(Constants.kCyrotoAPI);
 		stb.append("wzf_user/set_user_info?");
 		stb.append("uid=" + Utils.getInstance().mUserInfo.mUserUID);
 		stb.append("&mobile=" + URLEncoder.encode(mUserMobile));
@@ -237,7 +238,7 @@ public class GuaguaWinActivity extends Activity {
 	
 	private void confirmAwards() {
 		StringBuilder stb = new StringBuilder("");
-		stb.append("http://203.0.113.10/hc/api/");
+		stb.append(Constants.kCyrotoAPI);
 		stb.append("wzf_draw_prize/confirm_awards?");
 		stb.append("uid=" + Utils.getInstance().mUserInfo.mUserUID);
 		stb.append("&prize_id=" + mPrizeID);

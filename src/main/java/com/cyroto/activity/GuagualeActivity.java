@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.cyroto.weizifu.R;
 import com.cyroto.weizifu.entity.GuaguaEntity;
+import com.cyroto.weizifu.misc.Constants;
 import com.cyroto.weizifu.misc.Utils;
 import com.cyroto.weizifu.net.HttpParams;
 import com.cyroto.weizifu.net.HttpTask;
@@ -240,7 +241,7 @@ public class GuagualeActivity extends Activity{
 
 	private void requestData() {
 		StringBuilder stb = new StringBuilder("");
-		stb.append("http://203.0.113.10/hc/api/");
+		stb.append(Constants.kCyrotoAPI);
 		stb.append("wzf_draw_prize/draw_prize?");
 		stb.append("uid=" + Utils.getInstance().mUserInfo.mUserUID);
 		if (Utils.getInstance().mHttpTask != null && Utils.getInstance().mHttpTask.getStatus() == AsyncTask.Status.RUNNING) {

@@ -15,6 +15,7 @@ import android.widget.Toast;
 import com.cyroto.weizifu.R;
 import com.cyroto.weizifu.entity.BannerEntity;
 import com.cyroto.weizifu.misc.UserInfo;
+import com.cyroto.weizifu.misc.Constants;
 import com.cyroto.weizifu.misc.Utils;
 import com.cyroto.weizifu.net.HttpParams;
 import com.cyroto.weizifu.net.HttpTask;
@@ -188,7 +189,7 @@ public class HomepageActivity extends Activity {
     
     private void loadBanner() {
     	StringBuilder stb = new StringBuilder()
-		.append("http://203.0.113.10/hc/api/").append("wzf_banner/get_banner");
+		.append(Constants.kCyrotoAPI).append("wzf_banner/get_banner");
 	    
 		if (Utils.getInstance().mHttpTask != null 
 				&& Utils.getInstance().mHttpTask.getStatus() == AsyncTask.Status.RUNNING) {

@@ -17,6 +17,7 @@ import com.cyroto.weizifu.R;
 import com.cyroto.weizifu.entity.QQUserInfoEntity;
 import com.cyroto.weizifu.entity.UserRegisterEntity;
 import com.cyroto.weizifu.entity.WeiboUserInfoEntity;
+import com.cyroto.weizifu.misc.Constants;
 import com.cyroto.weizifu.misc.QQAccessTokenKeeper;
 import com.cyroto.weizifu.misc.QQAuth2AccessToken;
 import com.cyroto.weizifu.misc.Utils;
@@ -106,7 +107,7 @@ public class LoginActivity extends Activity {
             public void onClick(View arg0) {
             	Intent intent = new Intent(LoginActivity.this, PureWebviewActivity.class);
     			Bundle b = new Bundle();
-    			b.putString("url", "http://203.0.113.10/html/wzf_agreement.html");
+    			b.putString("url", Constants.kAgreementURL);
     			b.putString("title", LoginActivity.this.getResources().getString(R.string.agreement_str));
     			intent.putExtras(b);
     			startActivity(intent); 
@@ -128,6 +129,7 @@ public class LoginActivity extends Activity {
             
             mRequestFrom = 1;
         } else {
+            Utils.getInstance().mWeiboAccessToken = accessToken;
             requestSnsLoginUserData(1);
         }
     }
@@ -146,6 +148,7 @@ public class LoginActivity extends Activity {
             
             mRequestFrom = 2;
         }else {
+        	Utils.getInstance().mQQAccessToken = accessToken;
         	requestSnsLoginUserData(2);
         }
     }
@@ -159,7 +162,7 @@ public class LoginActivity extends Activity {
     	if (loginType == 1) {
 	    	if (Utils.getInstance().mWeiboAccessToken != null) {
 		    	StringBuilder stb = new StringBuilder("");
-        		stb.append("https://api.weibo.com/2/users/show.json?");
+        		stb.append(Constants.kWeiboGetUserInfoAPI);
         		stb.append("source=").append("YOUR_WEIBO_APP_KEY");
         		stb.append("&access_token=" + Utils.getInstance().mWeiboAccessToken.getToken());
         		stb.append("&uid=" + Utils.getInstance().mWeiboAccessToken.getUid().toString());
@@ -189,7 +192,7 @@ public class LoginActivity extends Activity {
     	}else if(loginType == 2) {
     		if (Utils.getInstance().mQQAccessToken != null) {
 		    	StringBuilder stb = new StringBuilder("");
-        		stb.append("https://graph.qq.com/user/get_user_info?");
+        		stb.append(Constants.kQQGetUserInfoAPI);
         		stb.append("access_token=" + URLEncoder.encode(Utils.getInstance().mQQAccessToken.getToken()));
         		stb.append("&oauth_consumer_key=" + URLEncoder.encode("YOUR_QQ_APP_ID"));
         		stb.append("&openid=" + URLEncoder.encode(Utils.getInstance().mQQAccessToken.getOpenid()));
@@ -241,7 +244,7 @@ public class LoginActivity extends Activity {
     
     private void registerUser(String from, String token, String userName, String userIcon) {
     	StringBuilder stb = new StringBuilder("");
-		stb.append("http://203.0.113.10/hc/api/").append("wzf_user/register?");
+		stb.append(Constants.kCyrotoAPI).append("wzf_user/register?");
 		stb.append("from=").append(from + "&key=" + token);
 		stb.append("&nickname=" + URLEncoder.encode(userName));
 		stb.append("&iconURL=" + URLEncoder.encode(userIcon));

@@ -17,6 +17,7 @@ import android.widget.RelativeLayout;
 import com.cyroto.weizifu.R;
 import com.cyroto.weizifu.adapter.PictureAdapter;
 import com.cyroto.weizifu.entity.PictureListEntity;
+import com.cyroto.weizifu.misc.Constants;
 import com.cyroto.weizifu.misc.Utils;
 import com.cyroto.weizifu.net.HttpParams;
 import com.cyroto.weizifu.net.HttpTask;
@@ -167,7 +168,7 @@ public class PictureActivity extends Activity {
 	private void fetchDataFromServer(String lastUpdateTimestamp) {
 	
 		StringBuilder stb = new StringBuilder("");
-		stb.append("http://203.0.113.10/hc/api/");
+		stb.append(Constants.kCyrotoAPI);
 		stb.append("wzf_lists/list_shots?");
 		if (bPullFromStart) {
 			stb.append("lastts=" + 0);

@@ -77,6 +77,7 @@ public class PureWebviewActivity extends Activity {
 	
 	private void bindData() {
 		
+		mTitleTextView.setText(mTitleText);
 		mWebview.loadUrl(mURL);
 	}
 }

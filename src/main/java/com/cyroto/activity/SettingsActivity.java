@@ -18,6 +18,7 @@ import android.widget.Toast;
 import com.cyroto.weizifu.R;
 import com.cyroto.weizifu.asynctask.AsyncDownloadTask;
 import com.cyroto.weizifu.entity.UpdateAppEntity;
+import com.cyroto.weizifu.misc.Constants;
 import com.cyroto.weizifu.misc.Utils;
 import com.cyroto.weizifu.net.HttpParams;
 import com.cyroto.weizifu.net.HttpTask;
@@ -108,7 +109,7 @@ public class SettingsActivity extends Activity {
 				Intent intent = new Intent(SettingsActivity.this, PureWebviewActivity.class);
 				
 				Bundle b = new Bundle();
-				b.putString("url", "http://203.0.113.10/html/wzf_aboutus.html");
+				b.putString("url", Constants.kAboutUSURL);
 				b.putString("title", getResources().getString(R.string.about_us_text));
 				intent.putExtras(b);
 				
@@ -122,7 +123,7 @@ public class SettingsActivity extends Activity {
 			public void onClick(View v) {
 		    
 			    StringBuilder stb = new StringBuilder("");
-				stb.append("http://203.0.113.10/hc/api/");
+				stb.append(Constants.kCyrotoAPI);
 				stb.append("wzf_app/get_latest_version?device=android");
 							
 				if (Utils.getInstance().mHttpTask != null) {

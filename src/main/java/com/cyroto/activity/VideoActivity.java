@@ -19,6 +19,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.cyroto.weizifu.R;
 import com.cyroto.weizifu.adapter.VideoAdapter;
 import com.cyroto.weizifu.entity.VideoListEntity;
+import com.cyroto.weizifu.misc.Constants;
 import com.cyroto.weizifu.misc.Utils;
 import com.cyroto.weizifu.net.HttpParams;
 import com.cyroto.weizifu.net.HttpTask;
@@ -176,7 +177,7 @@ public class VideoActivity extends Activity {
 	private void fetchDataFromServer(final String lastUpdateTimestamp) {
 		StringBuilder stb		= new StringBuilder("");
 		
-		stb.append("http://203.0.113.10/hc/api/");
+		stb.append(Constants.kCyrotoAPI);
 		stb.append("wzf_lists/list_videos?");
 		
 		if(bPullFromStart) {
@@ -212,6 +213,7 @@ public class VideoActivity extends Activity {
 					@Override
 					public void callBack(int resultCode, int actionId,
 							String actionParam, Object netData) {
+						mVideoListView.onRefreshComplete();
 						if(actionId == 101 && netData != null) {
 							updateListView(netData, actionParam);
 						}
@@ -245,6 +247,8 @@ public class VideoActivity extends Activity {
 			
 			mVideoAdapter.notifyDataSetChanged();
 		}
+		
+		mLastUpdateTimestamp = videoItems.mVideoItems.get(videoItems.mVideoItems.size() - 1).mVideoTS;
 	}
 	
 	private void initListeners() {

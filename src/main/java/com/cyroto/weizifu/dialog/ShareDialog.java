@@ -2,7 +2,9 @@ package com.cyroto.weizifu.dialog;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -91,22 +93,40 @@ public class ShareDialog extends Dialog {
 	}
 	
 	private void shareToWXFriends() {
-		
+		shareTo("com.tencent.mm", "com.tencent.mm.ui.tools.ShareImgUI");
 	}
 	
 	private void shareToWXCircle() {
-		
+		shareTo("com.tencent.mm", "com.tencent.mm.ui.tools.ShareToTimeLineUI");
 	}
 	
 	private void shareToQQFriends() {
-		
+		shareTo("com.tencent.mobileqq", "com.tencent.mobileqq.activity.JumpActivity");
 	}
 	
 	private void shareToWeiboFriends() {
-		
+		shareTo("com.sina.weibo", "com.sina.weibo.composerinde.ComposerDispatchActivity");
 	}
 	
 	private void shareToSMS() {
-		
+		Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:"));
+		intent.putExtra("sms_body", getShareText());
+		getContext().startActivity(intent);
+		dismiss();
+	}
+	
+	// the text of every target: the title, the description and the URL, a line each
+	private String getShareText() {
+		return mShareTitle + "\n" + mShareDesc + "\n" + mShareURL;
+	}
+	
+	private void shareTo(String packageName, String className) {
+		Intent intent = new Intent(Intent.ACTION_SEND);
+		intent.setType("text/plain");
+		intent.setClassName(packageName, className);
+		intent.putExtra(Intent.EXTRA_SUBJECT, mShareTitle);
+		intent.putExtra(Intent.EXTRA_TEXT, getShareText());
+		getContext().startActivity(intent);
+		dismiss();
 	}
 }

@@ -22,8 +22,16 @@ public class Constants {
 	public static final int kLoginTypeQQ = 2;
 	public static final int kUpgradeType = 1;
 	
-	public static final String kAboutUSURL = "http://203.0.113.1/html/wzf_aboutus.html";
-	public static final String kAgreementURL = "http://203.0.113.1/html/wzf_agreement.html";
+	/**
+	 * Service addresses: each base comes from a Java system property (weizifu.backend, weibo.api,
+	 * qq.api) whose default is the service's own address.
+	 **/
+	public static final String kCyrotoBaseURL = System.getProperty("weizifu.backend", "http://203.0.113.1/");
+	public static final String kWeiboAPIBaseURL = System.getProperty("weibo.api", "https://api.weibo.com/");
+	public static final String kQQAPIBaseURL = System.getProperty("qq.api", "https://graph.qq.com/");
+
+	public static final String kAboutUSURL = kCyrotoBaseURL + "html/wzf_aboutus.html";
+	public static final String kAgreementURL = kCyrotoBaseURL + "html/wzf_agreement.html";
 	
 	public static final int kShareToWXFriends = 0;
 	public static final int kShareToWXCircle = 1;
@@ -34,7 +42,7 @@ public class Constants {
 	/**
 	 * Backend API
 	 **/
-	public static final String kCyrotoAPI = "http://203.0.113.1/hc/api/";
+	public static final String kCyrotoAPI = kCyrotoBaseURL + "hc/api/";
 	public static final String kCyrotoRequestGuaguaAPI = "wzf_draw_prize/draw_prize?";
 	public static final String kCyrotoRequestConfirmAwardAPI = "wzf_draw_prize/confirm_awards?";
 	public static final String kCyrotoRequestUpdateUserAPI = "wzf_user/set_user_info?";
@@ -47,8 +55,8 @@ public class Constants {
 	/**
 	 * Third-Party API
 	 **/
-	public static final String kQQGetUserInfoAPI = "https://graph.qq.com/user/get_user_info?";
-	public static final String kWeiboGetUserInfoAPI = "https://api.weibo.com/2/users/show.json?";
+	public static final String kQQGetUserInfoAPI = kQQAPIBaseURL + "user/get_user_info?";
+	public static final String kWeiboGetUserInfoAPI = kWeiboAPIBaseURL + "2/users/show.json?";
 	
 	/**
 	 * Global Config
