@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Shared steps of the app's tests. The stand-in backend runs for the whole test JVM (see
@@ -47,11 +48,11 @@ public abstract class AppTestBase {
 	}
 
 	/** The app's start: the activity that the manifest names MAIN/LAUNCHER. */
-	protected static HomepageActivity startApp() {
+	protected static ActivityController<HomepageActivity> startApp() {
 		Context app = RuntimeEnvironment.getApplication();
 		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		assertEquals(HomepageActivity.class.getName(), intent.getComponent().getClassName());
-		return launch(HomepageActivity.class, intent);
+		return Robolectric.buildActivity(HomepageActivity.class, intent).setup();
 	}
 
 	protected static <T extends Activity> T launch(Class<T> type, Intent intent) {

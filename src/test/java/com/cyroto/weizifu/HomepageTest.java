@@ -18,7 +18,7 @@ public class HomepageTest extends AppTestBase {
 
 	@Test
 	public void startShowsEntriesLoginPromptAndBanner() {
-		HomepageActivity home = startApp();
+		HomepageActivity home = startApp().get();
 
 		for (int id : new int[] { R.id.video_control_id, R.id.picture_control_id, R.id.guaguale_control_id,
 				R.id.datoutie_control_id, R.id.hanfu_control_id }) {
@@ -35,7 +35,7 @@ public class HomepageTest extends AppTestBase {
 	@Test
 	public void urlBannerOpensItsPage() {
 		System.setProperty("backend.banner", "1");
-		HomepageActivity home = startApp();
+		HomepageActivity home = startApp().get();
 
 		waitFor("the banner page", () -> shadowOf(home).peekNextStartedActivity() != null);
 		Intent page = shadowOf(home).getNextStartedActivity();
