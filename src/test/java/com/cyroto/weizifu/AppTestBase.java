@@ -15,6 +15,7 @@ import com.cyroto.activity.HomepageActivity;
 import com.cyroto.weizifu.misc.Utils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -38,7 +39,7 @@ public abstract class AppTestBase {
 			if (System.currentTimeMillis() > end) {
 				fail("timed out waiting for " + what);
 			}
-			shadowOf(Looper.getMainLooper()).idle();
+			idleFor(10);
 			try {
 				Thread.sleep(10);
 			} catch (InterruptedException e) {
@@ -53,6 +54,11 @@ public abstract class AppTestBase {
 		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		assertEquals(HomepageActivity.class.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(HomepageActivity.class, intent).setup();
+	}
+
+	/** Runs the main looper with its clock moved on, as frames and animations need. */
+	protected static void idleFor(long millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
 	}
 
 	protected static <T extends Activity> T launch(Class<T> type, Intent intent) {
