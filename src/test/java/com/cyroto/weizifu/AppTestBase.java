@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 /**
  * Shared steps of the app's tests. The stand-in backend runs for the whole test JVM (see
@@ -71,6 +72,15 @@ public abstract class AppTestBase {
 		assertNotNull("no screen was started", intent);
 		assertEquals(type.getName(), intent.getComponent().getClassName());
 		return launch(type, intent);
+	}
+
+	/** The last screen started for a result, skipping plain starts; null when there is none. */
+	protected static ShadowActivity.IntentForResult nextAskedForResult(Activity activity) {
+		ShadowActivity.IntentForResult asked;
+		do {
+			asked = shadowOf(activity).getNextStartedActivityForResult();
+		} while (asked != null && asked.requestCode < 0);
+		return asked;
 	}
 
 	protected static void click(Activity activity, int id) {

@@ -62,27 +62,19 @@ public class DatoutieTest extends AppTestBase {
 		return generate;
 	}
 
-	private static ShadowActivity.IntentForResult askedForResult(Activity activity) {
-		ShadowActivity.IntentForResult asked;
-		do {
-			asked = shadowOf(activity).getNextStartedActivityForResult();
-		} while (asked.requestCode < 0);
-		return asked;
-	}
-
 	@Test
 	public void cameraPhotoOpensResultOnlyWhenWritten() throws IOException {
 		DatoutieGenerateActivity generate = openSticker(startApp().get());
 
 		click(generate, R.id.use_camera_id);
-		ShadowActivity.IntentForResult camera = askedForResult(generate);
+		ShadowActivity.IntentForResult camera = nextAskedForResult(generate);
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
 		shadowOf(generate).clearNextStartedActivities();
 		shadowOf(generate).receiveResult(camera.intent, Activity.RESULT_CANCELED, null);
 		assertNull(shadowOf(generate).getNextStartedActivity());
 
 		click(generate, R.id.use_camera_id);
-		camera = askedForResult(generate);
+		camera = nextAskedForResult(generate);
 		Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 		File photo = new File(output.getPath());
 		assertEquals(new File(Environment.getExternalStorageDirectory(), "DCIM/Camera"), photo.getParentFile());
@@ -97,7 +89,7 @@ public class DatoutieTest extends AppTestBase {
 	public void albumPhotoUnderStickerMovesScalesAndSaves() throws IOException {
 		DatoutieGenerateActivity generate = openSticker(startApp().get());
 		click(generate, R.id.use_album_id);
-		ShadowActivity.IntentForResult album = askedForResult(generate);
+		ShadowActivity.IntentForResult album = nextAskedForResult(generate);
 		assertEquals(Intent.ACTION_GET_CONTENT, album.intent.getAction());
 		assertEquals("image/*", album.intent.getType());
 		File picked = new File(generate.getCacheDir(), "picked.png");

@@ -41,15 +41,6 @@ public class LoginTest extends AppTestBase {
 		return next(home, LoginActivity.class);
 	}
 
-	/** The next screen started for a result, skipping plain starts; null when there is none. */
-	private static ShadowActivity.IntentForResult nextAskedForResult(Activity activity) {
-		ShadowActivity.IntentForResult asked;
-		do {
-			asked = shadowOf(activity).getNextStartedActivityForResult();
-		} while (asked != null && asked.requestCode < 0);
-		return asked;
-	}
-
 	/** The other app's answer, delivered to LoginActivity as Android delivers an activity result. */
 	private static void answerAuthorisation(LoginActivity login, String app, int resultCode, Intent answer) {
 		ShadowActivity.IntentForResult asked = nextAskedForResult(login);
@@ -160,8 +151,11 @@ public class LoginTest extends AppTestBase {
 
 	@Test
 	public void logoutClearsSignInEverywhere() {
-		HomepageActivity home = startApp().get();
+		ActivityController<HomepageActivity> app = startApp();
+		HomepageActivity home = app.get();
 		signInWithQQ(home, "QQOPENID0001", "qq-token-1");
+		app.pause().resume();
+		assertEquals("卫子夫", ((TextView) home.findViewById(R.id.login_user_info_id)).getText().toString());
 		Oauth2AccessToken weibo = new Oauth2AccessToken();
 		weibo.setToken("wb-token-3");
 		weibo.setUid("2003");
@@ -175,6 +169,7 @@ public class LoginTest extends AppTestBase {
 		assertTrue(settings.isFinishing());
 		ShadowActivity.IntentForResult asked = nextAskedForResult(home);
 		shadowOf(home).receiveResult(asked.intent, shadowOf(settings).getResultCode(), shadowOf(settings).getResultIntent());
+		idleFor(10);
 
 		assertFalse(Utils.getInstance().checkLogin());
 		assertEquals("", QQAccessTokenKeeper.readAccessToken(home).getToken());

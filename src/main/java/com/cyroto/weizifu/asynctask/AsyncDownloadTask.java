@@ -107,15 +107,12 @@ public class AsyncDownloadTask extends AsyncTask<String, Long, Integer> {
 	@Override
 	protected void onProgressUpdate(Long... values) {
 		// Refresh the notification at most once per second
+		// This runs on the main thread already: a posted update could land after onPostExecute and
+		// cover the done notification.
 		if (timeSpace == -1 || (System.currentTimeMillis() - timeSpace >= 1000)) {
-			mHandler.post(new Runnable() {
-				@Override
-				public void run() {
-					mNotification.contentView.setProgressBar(R.id.rc_progress_bar, totalSize, (int) downLoadedBytes, false);
-					mNotification.contentView.setTextViewText(R.id.rc_progress_text, (downLoadedBytes * 100 / totalSize) + "%");
-					notificationManager.notify(1, mNotification);
-				}
-			});
+			mNotification.contentView.setProgressBar(R.id.rc_progress_bar, totalSize, (int) downLoadedBytes, false);
+			mNotification.contentView.setTextViewText(R.id.rc_progress_text, (downLoadedBytes * 100 / totalSize) + "%");
+			notificationManager.notify(1, mNotification);
 			timeSpace = System.currentTimeMillis();
 		}
 		super.onProgressUpdate(values);
