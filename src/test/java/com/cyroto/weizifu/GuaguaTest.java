@@ -50,6 +50,13 @@ public class GuaguaTest extends AppTestBase {
 		return user.mUID;
 	}
 
+	/** The app started for a newly registered user, the backend drawing with this win chance. */
+	private static HomepageActivity startSignedIn(String key, String winChance) {
+		signIn(key);
+		System.setProperty("backend.winChance", winChance);
+		return startApp().get();
+	}
+
 	private static GuagualeActivity openCard(HomepageActivity home) {
 		click(home, R.id.guaguale_control_id);
 		return next(home, GuagualeActivity.class);
@@ -93,10 +100,7 @@ public class GuaguaTest extends AppTestBase {
 
 	@Test
 	public void winningCardLeadsToPrizeClaim() {
-		signIn("winner");
-		System.setProperty("backend.winChance", "1");
-		HomepageActivity home = startApp().get();
-		GuagualeActivity card = openCard(home);
+		GuagualeActivity card = openCard(startSignedIn("winner", "1"));
 		waitForDraw(card);
 		assertEquals(R.drawable.win_awards, pictureOf(card));
 
@@ -144,9 +148,7 @@ public class GuaguaTest extends AppTestBase {
 
 	@Test
 	public void losingCardOnceADayAndFromYuanbao() {
-		signIn("loser");
-		System.setProperty("backend.winChance", "0");
-		HomepageActivity home = startApp().get();
+		HomepageActivity home = startSignedIn("loser", "0");
 		GuagualeActivity card = openCard(home);
 		waitForDraw(card);
 		assertEquals(R.drawable.not_win_awards, pictureOf(card));
@@ -168,9 +170,7 @@ public class GuaguaTest extends AppTestBase {
 
 	@Test
 	public void backOnDrawnCardAsksToConfirm() {
-		signIn("quitter");
-		System.setProperty("backend.winChance", "1");
-		GuagualeActivity card = openCard(startApp().get());
+		GuagualeActivity card = openCard(startSignedIn("quitter", "1"));
 		waitForDraw(card);
 
 		pressBack(card);

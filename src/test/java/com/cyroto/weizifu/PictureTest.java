@@ -30,6 +30,16 @@ import org.robolectric.shadows.ShadowToast;
 
 public class PictureTest extends AppTestBase {
 
+	/** Home, then the picture entry, with the stills loaded. */
+	private static PictureActivity openPictures() {
+		HomepageActivity home = startApp().get();
+		click(home, R.id.picture_control_id);
+		PictureActivity pictures = next(home, PictureActivity.class);
+		GridView grid = (GridView) pictures.findViewById(R.id.picture_grid_view_id);
+		waitFor("the stills", () -> grid.getCount() == 4);
+		return pictures;
+	}
+
 	private static String pictureAt(GridView grid, int index) {
 		return ((PictureAdapter) grid.getAdapter()).getPictureListEntity().mPictureItems.get(index).mPictureURL;
 	}
@@ -42,12 +52,8 @@ public class PictureTest extends AppTestBase {
 
 	@Test
 	public void gridTabsAndFullScreenViewer() {
-		HomepageActivity home = startApp().get();
-		click(home, R.id.picture_control_id);
-		PictureActivity pictures = next(home, PictureActivity.class);
+		PictureActivity pictures = openPictures();
 		GridView grid = (GridView) pictures.findViewById(R.id.picture_grid_view_id);
-
-		waitFor("the stills", () -> grid.getCount() == 4);
 		assertTrue(pictureAt(grid, 0).endsWith("/img/still1.png"));
 		click(pictures, R.id.haibao_btn_id);
 		waitFor("the posters", () -> grid.getCount() == 3 && pictureAt(grid, 0).endsWith("/img/poster.png"));
@@ -82,12 +88,8 @@ public class PictureTest extends AppTestBase {
 
 	@Test
 	public void pictureZoomsWithinItsDefaultScales() {
-		HomepageActivity home = startApp().get();
-		click(home, R.id.picture_control_id);
-		PictureActivity pictures = next(home, PictureActivity.class);
-		GridView grid = (GridView) pictures.findViewById(R.id.picture_grid_view_id);
-		waitFor("the stills", () -> grid.getCount() == 4);
-		grid.performItemClick(null, 0, 0);
+		PictureActivity pictures = openPictures();
+		((GridView) pictures.findViewById(R.id.picture_grid_view_id)).performItemClick(null, 0, 0);
 		ViewPager pager = (ViewPager) next(pictures, PictureFullScreenActivity.class).findViewById(R.id.picture_viewpager_id);
 
 		ScaleImageView[] image = new ScaleImageView[1];
