@@ -14,8 +14,8 @@ import android.widget.Toast;
 
 import com.cyroto.weizifu.R;
 import com.cyroto.weizifu.entity.BannerEntity;
-import com.cyroto.weizifu.misc.UserInfo;
 import com.cyroto.weizifu.misc.Constants;
+import com.cyroto.weizifu.misc.UserInfo;
 import com.cyroto.weizifu.misc.Utils;
 import com.cyroto.weizifu.net.HttpParams;
 import com.cyroto.weizifu.net.HttpTask;
