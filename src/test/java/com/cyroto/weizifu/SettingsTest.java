@@ -82,9 +82,10 @@ public class SettingsTest extends AppTestBase {
 		shadowOf(settings).clearNextStartedActivities();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		// up to the download's start, before its answer is handled
-		while (!"卫子夫正在下载".equals(ShadowToast.getTextOfLatestToast())) {
+		for (int task = 0; task < 100 && !"卫子夫正在下载".equals(ShadowToast.getTextOfLatestToast()); task++) {
 			shadowOf(Looper.getMainLooper()).runOneTask();
 		}
+		assertEquals("卫子夫正在下载", ShadowToast.getTextOfLatestToast());
 		assertEquals(R.layout.notification_upgrade, notifications(settings).getNotification(1).contentView.getLayoutId());
 
 		waitFor("the done notification", () -> "下载完成，点击安装".equals(
