@@ -15,6 +15,9 @@ import com.cyroto.activity.HomepageActivity;
 import com.cyroto.weizifu.misc.Utils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -81,6 +84,13 @@ public abstract class AppTestBase {
 			asked = shadowOf(activity).getNextStartedActivityForResult();
 		} while (asked != null && asked.requestCode < 0);
 		return asked;
+	}
+
+	/** An address on loopback where nothing listens, so a connection is refused. */
+	protected static String refusedURL(String path) throws IOException {
+		try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			return "http://127.0.0.1:" + socket.getLocalPort() + path;
+		}
 	}
 
 	protected static void click(Activity activity, int id) {

@@ -14,7 +14,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.ServerSocket;
 
 import org.junit.After;
 import org.junit.Before;
@@ -87,11 +86,7 @@ public class HttpRequestTest extends AppTestBase {
 		assertEquals(String.valueOf(HttpRequest.NET_REQUEST_CODE_ERROR_REQUESTSCODE), got[0]);
 		assertEquals("", got[1]);
 
-		int closedPort;
-		try (ServerSocket socket = new ServerSocket(0)) {
-			closedPort = socket.getLocalPort();
-		}
-		got = HttpRequest.doGet(params("http://127.0.0.1:" + closedPort + "/echo"));
+		got = HttpRequest.doGet(params(refusedURL("/echo")));
 		assertEquals(String.valueOf(HttpRequest.NET_REQUEST_CODE_ERROR_OTHER), got[0]);
 		assertEquals("", got[1]);
 

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
@@ -50,6 +51,15 @@ public class LoginTest extends AppTestBase {
 
 	private static Intent weiboAnswer(String token, String uid) {
 		return new Intent().putExtra("access_token", token).putExtra("expires_in", "3600").putExtra("uid", uid);
+	}
+
+	/** A Weibo token valid for another hour, stored as an earlier sign-in left it. */
+	private static void storeValidWeiboToken(Context context, String token, String uid) {
+		Oauth2AccessToken weibo = new Oauth2AccessToken();
+		weibo.setToken(token);
+		weibo.setUid(uid);
+		weibo.setExpiresTime(System.currentTimeMillis() + 3600000);
+		WeiboAccessTokenKeeper.writeAccessToken(context, weibo);
 	}
 
 	private static void signInWithQQ(HomepageActivity home, String openid, String token) {
@@ -117,11 +127,7 @@ public class LoginTest extends AppTestBase {
 	@Test
 	public void storedValidTokensSkipAuthorisation() {
 		HomepageActivity home = startApp().get();
-		Oauth2AccessToken weibo = new Oauth2AccessToken();
-		weibo.setToken("wb-token-2");
-		weibo.setUid("2002");
-		weibo.setExpiresTime(System.currentTimeMillis() + 3600000);
-		WeiboAccessTokenKeeper.writeAccessToken(home, weibo);
+		storeValidWeiboToken(home, "wb-token-2", "2002");
 		QQAccessTokenKeeper.writeAccessToken(home,
 				new QQAuth2AccessToken("qq-token-2", "QQOPENID0002", System.currentTimeMillis() + 3600000));
 
@@ -156,11 +162,7 @@ public class LoginTest extends AppTestBase {
 		signInWithQQ(home, "QQOPENID0001", "qq-token-1");
 		app.pause().resume();
 		assertEquals("卫子夫", ((TextView) home.findViewById(R.id.login_user_info_id)).getText().toString());
-		Oauth2AccessToken weibo = new Oauth2AccessToken();
-		weibo.setToken("wb-token-3");
-		weibo.setUid("2003");
-		weibo.setExpiresTime(System.currentTimeMillis() + 3600000);
-		WeiboAccessTokenKeeper.writeAccessToken(home, weibo);
+		storeValidWeiboToken(home, "wb-token-3", "2003");
 		assertTrue(Utils.getInstance().mTencent.isSessionValid());
 
 		click(home, R.id.settings_btn_id);

@@ -22,7 +22,6 @@ import com.cyroto.weizifu.misc.Constants;
 import com.cyroto.weizifu.misc.Utils;
 
 import java.io.File;
-import java.net.ServerSocket;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -101,12 +100,8 @@ public class SettingsTest extends AppTestBase {
 		File apk = new File(Utils.getInstance().mAppExternalStoragePath + "download.apk");
 		apk.getParentFile().mkdirs();
 		assertTrue(apk.createNewFile());
-		int closedPort;
-		try (ServerSocket socket = new ServerSocket(0)) {
-			closedPort = socket.getLocalPort();
-		}
 		boolean[] called = new boolean[1];
-		new AsyncDownloadTask(settings, "http://127.0.0.1:" + closedPort + "/app.apk", () -> called[0] = true).execute();
+		new AsyncDownloadTask(settings, refusedURL("/app.apk"), () -> called[0] = true).execute();
 
 		waitFor("the failure toast", () -> "卫子夫下载失败".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(apk.exists());
