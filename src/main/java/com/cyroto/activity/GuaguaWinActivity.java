@@ -293,8 +293,7 @@ public class GuaguaWinActivity extends Activity {
 		} else {
 			Toast.makeText(this, R.string.submit_fail_str, Toast.LENGTH_LONG).show();
 			mAlertDialog = new AlertDialog.Builder(this);
-			mAlertDialog.setTitle(R.string.submit_succ_str);
-			mAlertDialog.setMessage(R.string.submit_succ_msg_str);
+			mAlertDialog.setTitle(R.string.submit_fail_str);
 			mAlertDialog.setPositiveButton(R.string.prompt_ok, new DialogInterface.OnClickListener() {
 				
 				@Override

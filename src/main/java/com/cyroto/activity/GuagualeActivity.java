@@ -173,7 +173,11 @@ public class GuagualeActivity extends Activity{
 				switch (msg.what) {
 				case 0:
 					mCalculateTimer.cancel();
-					Utils.getInstance().mUserInfo.mLastGuaguaDay = mToday;
+					if (!mFromYuanBao) {
+						Utils.getInstance().mUserInfo.mLastGuaguaDay = mToday;
+						Utils.getInstance().mUserInfo.mLastGuaguaWin = mEntity.mIsWin == 1;
+						Utils.getInstance().saveUserGuaguaResults();
+					}
 					if (mEntity.mIsWin == 1) {
 						// 跳转到中奖界面
 						finish();
@@ -184,12 +188,9 @@ public class GuagualeActivity extends Activity{
 						Intent intent = new Intent(GuagualeActivity.this, GuaguaWinActivity.class);
 						intent.putExtras(b);
 						startActivity(intent);
-						Utils.getInstance().mUserInfo.mLastGuaguaWin = true;
 					} else {
 						showGuaguaNotWin();
-						Utils.getInstance().mUserInfo.mLastGuaguaWin = false;
 					}
-					Utils.getInstance().saveUserGuaguaResults();
 					break;
 				default:
 					break;

@@ -308,6 +308,7 @@ public class VideoActivity extends Activity {
 				// requestData builds the URL.
 				setActive(0);
 				mCurrentGid			= 4;
+				bPullFromStart		= true;
 				
 				requestData();
 			}
@@ -319,6 +320,7 @@ public class VideoActivity extends Activity {
 			public void onClick(View v) {
 				setActive(1);
 				mCurrentGid			= 6;
+				bPullFromStart		= true;
 				
 				requestData();
 			}

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -143,6 +144,7 @@ public class GuaguaTest extends AppTestBase {
 		((TextView) claim.findViewById(R.id.input_mobile_id)).setText("13800000001");
 		click(claim, R.id.submit_id);
 		waitFor("the failure toast", () -> "提交失败".equals(ShadowToast.getTextOfLatestToast()));
+		waitForDialog("提交失败");
 		assertEquals("提交", ((TextView) claim.findViewById(R.id.submit_id)).getText().toString());
 	}
 
@@ -166,6 +168,14 @@ public class GuaguaTest extends AppTestBase {
 		assertEquals("元宝刮刮乐", ((TextView) fromYuanbao.findViewById(R.id.title_id)).getText().toString());
 		waitForDraw(fromYuanbao);
 		assertEquals(R.drawable.not_win_but_goon, pictureOf(fromYuanbao));
+		AlertDialog dailyLoss = ShadowAlertDialog.getLatestAlertDialog();
+		scratchAll(fromYuanbao);
+		waitFor("the yuanbao card's end", () -> ShadowAlertDialog.getLatestAlertDialog() != dailyLoss);
+		assertEquals(today(), saved().getInt(Constants.USER_LAST_GUAGUADAY, 0));
+
+		before = Utils.getInstance().mHttpTask;
+		assertEquals(R.drawable.not_win_awards, pictureOf(openCard(home)));
+		assertSame(before, Utils.getInstance().mHttpTask);
 	}
 
 	@Test

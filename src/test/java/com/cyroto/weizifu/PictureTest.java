@@ -113,8 +113,10 @@ public class PictureTest extends AppTestBase {
 		Gestures.doubleTap(view, 100, 100);
 		assertEquals(1, scaleOf(view) / fit, 0.01f);
 
-		Gestures.pinch(view, 160, 200, 200, 240, 2400);
+		// Side by side through the pager, which would take the first finger's move as a swipe.
+		Gestures.pinch(pager, 160, 200, 200, 240, 2400);
 		assertEquals(mid + 0.5f, scaleOf(view) / fit, 0.01f);
+		assertEquals(0, pager.getCurrentItem());
 		Gestures.pinch(view, 160, 200, 1000, 950, 200);
 		assertEquals(1, scaleOf(view) / fit, 0.01f);
 	}

@@ -64,6 +64,9 @@ public class VideoTest extends AppTestBase {
 		VideoPlayerActivity player = next(videos, VideoPlayerActivity.class);
 		WebView web = (WebView) player.findViewById(R.id.videoplayer_webview_id);
 		assertEquals(Constants.kCyrotoBaseURL + "html/video.html?id=103", shadowOf(web).getLastLoadedUrl());
+
+		click(videos, R.id.huaxu_btn_id);
+		waitFor("the second tab's first page alone", () -> adapterOf(list).getCount() == 3 && "花絮1".equals(titleAt(adapterOf(list), 0)));
 	}
 
 	@Test

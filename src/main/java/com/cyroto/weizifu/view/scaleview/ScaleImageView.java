@@ -80,6 +80,10 @@ public class ScaleImageView extends ImageView {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
+		if (event.getPointerCount() > 1) {
+			// A pinch belongs to the picture, not to a paging parent.
+			getParent().requestDisallowInterceptTouchEvent(true);
+		}
 		mScaleDetector.onTouchEvent(event);
 		mGestureDetector.onTouchEvent(event);
 		return true;
