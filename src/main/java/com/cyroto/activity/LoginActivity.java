@@ -271,10 +271,10 @@ public class LoginActivity extends Activity {
 					UserRegisterEntity entity = (UserRegisterEntity)netData;
 					
 					
-					if(entity.mUserFrom.equalsIgnoreCase("sina")) {
+					if("sina".equalsIgnoreCase(entity.mUserFrom)) {
 						Utils.getInstance().saveUserInfo(entity.mUserFrom, entity.mUserNickname, entity.mUID, entity.mUserIcon, 
 								Utils.getInstance().mWeiboAccessToken.getUid(), Utils.getInstance().mWeiboAccessToken.getToken());
-					}else if(entity.mUserFrom.equalsIgnoreCase("qq")) {
+					}else if("qq".equalsIgnoreCase(entity.mUserFrom)) {
 						Utils.getInstance().saveUserInfo(entity.mUserFrom, entity.mUserNickname, entity.mUID, entity.mUserIcon,
 								Utils.getInstance().mQQAccessToken.getOpenid(), Utils.getInstance().mQQAccessToken.getToken());
 					}

@@ -118,6 +118,13 @@ public class LoginTest extends AppTestBase {
 		assertFalse(login.isFinishing());
 		assertFalse(Utils.getInstance().checkLogin());
 
+		ShadowToast.reset();
+		storeValidWeiboToken(login, "wb-token-4", "2004");
+		click(login, R.id.weibo_login_layout);
+		waitFor("the refused registration's toast", () -> "登录失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(login.isFinishing());
+		assertFalse(Utils.getInstance().checkLogin());
+
 		click(login, R.id.qq_login_layout);
 		answerAuthorisation(login, "com.tencent.mobileqq", Activity.RESULT_CANCELED, null);
 		assertEquals("授权被取消 ", ShadowToast.getTextOfLatestToast());
