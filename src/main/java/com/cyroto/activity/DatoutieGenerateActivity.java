@@ -40,12 +40,22 @@ public class DatoutieGenerateActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_generate_datoutie_layout);
+		if (savedInstanceState != null) {
+			mCameraPhotoFile = (File) savedInstanceState.getSerializable("camera_photo_file");
+		}
 		
 		initViews();
 		initListeners();
 		bindData();
 		
 		initData();
+	}
+	
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		// The camera may outlive this instance; request 2 reads the photo from this file.
+		outState.putSerializable("camera_photo_file", mCameraPhotoFile);
 	}
 	
 	@Override

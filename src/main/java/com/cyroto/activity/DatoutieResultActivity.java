@@ -24,6 +24,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Lays the user's photo under the downloaded picture, then saves the combined view as a JPEG and
@@ -56,7 +57,9 @@ public class DatoutieResultActivity extends Activity {
 		
 		ContentResolver resolver = getContentResolver();
 		try {
-			Bitmap bitmap = BitmapFactory.decodeStream(resolver.openInputStream(Uri.parse(mLocalPictureURL)));
+			InputStream in = resolver.openInputStream(Uri.parse(mLocalPictureURL));
+			Bitmap bitmap = BitmapFactory.decodeStream(in);
+			in.close();
 			// This scales to 720 wide and keeps the aspect ratio. For example, 1080x1440 gives a
 			// height of 960.
 			mBitmapHeight = (int)(((float)mBitmapWidth * (float)bitmap.getHeight()) / (float)bitmap.getWidth());
@@ -66,7 +69,7 @@ public class DatoutieResultActivity extends Activity {
 			mSelectedBitmap = tmpBitmap.copy(Bitmap.Config.RGB_565, true);
 			tmpBitmap.recycle();
 			bitmap.recycle();
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 
@@ -135,6 +138,7 @@ public class DatoutieResultActivity extends Activity {
 			         }  
 			     } catch (FileNotFoundException e) {  
 			         e.printStackTrace(); 
+			         return;
 			     } finally {
 			         if (null != fos) {  
 			             try {

@@ -95,7 +95,6 @@ public class GuaguaWinActivity extends Activity {
 				mHandler.sendMessage(msg);
 			}
 		};
-		new Thread(runnable).start();
 		
 		mHandler = new Handler() {
 
@@ -107,6 +106,7 @@ public class GuaguaWinActivity extends Activity {
 			}
 			
 		};
+		new Thread(runnable).start();
 	}
 	
 	private void queryQuit() {

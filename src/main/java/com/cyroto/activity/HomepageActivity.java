@@ -210,15 +210,20 @@ public class HomepageActivity extends Activity {
 					if (entity.mStatus == 0) {
 						Utils.getInstance().imageLoader.displayImage(entity.mBannerImgURL, mBannerImageView);
 						
-						// only "url" banners open a page; "static" banners are just shown
+						// only "url" banners open a page when tapped; "static" banners are just shown
 						if (!entity.mBannerResourceType.equalsIgnoreCase("static")
 								&& entity.mBannerResourceType.equalsIgnoreCase("url")) {
-							Bundle b = new Bundle();
-				            b.putString("url", entity.mBannerExtraInfo);
-				            b.putString("title", entity.mBannerTitle);
-				            Intent intent = new Intent(HomepageActivity.this, PureWebviewActivity.class);
-				            intent.putExtras(b);
-				            startActivity(intent);
+							mBannerImageView.setOnClickListener(new OnClickListener() {
+								@Override
+								public void onClick(View arg0) {
+									Bundle b = new Bundle();
+						            b.putString("url", entity.mBannerExtraInfo);
+						            b.putString("title", entity.mBannerTitle);
+						            Intent intent = new Intent(HomepageActivity.this, PureWebviewActivity.class);
+						            intent.putExtras(b);
+						            startActivity(intent);
+								}
+							});
 						}
 					}
 				}

@@ -51,6 +51,15 @@ public class VideoPlayerActivity extends Activity {
 		MobclickAgent.onPause(this);
 	}
 	
+	@Override
+	protected void onDestroy() {
+		// wrapUp has already destroyed the WebView when the user left; a destroy by the system has not.
+		if (!isFinishing()) {
+			mVideoPlayerWebView.destroy();
+		}
+		super.onDestroy();
+	}
+	
 	private void initViews() {
 		mVideoPlayerWebView		= (WebView) findViewById(R.id.videoplayer_webview_id);
         // 启用javascript

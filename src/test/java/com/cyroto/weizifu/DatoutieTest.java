@@ -31,6 +31,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
@@ -73,13 +75,16 @@ public class DatoutieTest extends AppTestBase {
 		shadowOf(generate).receiveResult(camera.intent, Activity.RESULT_CANCELED, null);
 		assertNull(shadowOf(generate).getNextStartedActivity());
 
-		click(generate, R.id.use_camera_id);
-		camera = nextAskedForResult(generate);
+		ActivityController<DatoutieGenerateActivity> screen = Robolectric.buildActivity(DatoutieGenerateActivity.class,
+				generate.getIntent()).setup();
+		click(screen.get(), R.id.use_camera_id);
+		camera = nextAskedForResult(screen.get());
 		Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 		File photo = new File(output.getPath());
 		assertEquals(new File(Environment.getExternalStorageDirectory(), "DCIM/Camera"), photo.getParentFile());
 		writePhoto(photo);
-		shadowOf(generate).clearNextStartedActivities();
+		// the system recreates the screen while the camera is in front
+		generate = screen.recreate().get();
 		shadowOf(generate).receiveResult(camera.intent, Activity.RESULT_OK, null);
 		DatoutieResultActivity result = next(generate, DatoutieResultActivity.class);
 		assertEquals(output.toString(), result.getIntent().getStringExtra("localimage"));

@@ -36,8 +36,12 @@ public class HomepageTest extends AppTestBase {
 	public void urlBannerOpensItsPage() {
 		System.setProperty("backend.banner", "1");
 		HomepageActivity home = startApp().get();
+		ImageView banner = (ImageView) home.findViewById(R.id.banner_img);
+		waitFor("the banner image", () -> banner.getDrawable() != null);
+		// the page opens on a tap, not by itself
+		assertNull(shadowOf(home).getNextStartedActivity());
 
-		waitFor("the banner page", () -> shadowOf(home).peekNextStartedActivity() != null);
+		click(home, R.id.banner_img);
 		Intent page = shadowOf(home).getNextStartedActivity();
 		assertEquals(PureWebviewActivity.class.getName(), page.getComponent().getClassName());
 		assertEquals(Constants.kCyrotoBaseURL + "html/wzf_aboutus.html", page.getStringExtra("url"));

@@ -1,15 +1,19 @@
 package com.cyroto.weizifu;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.cyroto.weizifu.net.HttpFormFile;
 import com.cyroto.weizifu.net.HttpParams;
+import com.cyroto.weizifu.misc.Utils;
 import com.cyroto.weizifu.net.HttpRequest;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
@@ -18,6 +22,7 @@ import java.net.InetSocketAddress;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 
 public class HttpRequestTest extends AppTestBase {
 	private HttpServer mServer;
@@ -66,7 +71,7 @@ public class HttpRequestTest extends AppTestBase {
 		got = HttpRequest.post(params(mBase + "echo"));
 		assertEquals("0", got[0]);
 		assertTrue(got[1].startsWith("POST null\napplication/x-www-form-urlencoded"));
-		assertTrue(got[1].endsWith("\nname=%25E5%258D%25AB%2B%25E5%25AD%2590%25E5%25A4%25AB"));
+		assertTrue(got[1].endsWith("\nname=%E5%8D%AB+%E5%AD%90%E5%A4%AB"));
 
 		HttpParams upload = params(mBase + "echo");
 		upload.setFormFiles(new HttpFormFile[] {
@@ -75,12 +80,14 @@ public class HttpRequestTest extends AppTestBase {
 		got = HttpRequest.post(upload);
 		assertEquals("0", got[0]);
 		assertTrue(got[1].startsWith("POST null\nmultipart/form-data; boundary=*****\n"));
+		assertTrue(got[1].contains("name=\"name\"\r\n\r\n卫 子夫\r\n"));
 		assertTrue(got[1].contains("name=\"photo\";filename=\"a.txt\"\r\nContent-Type: text/plain\r\n\r\nfirst file\r\n"));
 		assertTrue(got[1].contains("name=\"thumb\";filename=\"b.txt\"\r\nContent-Type: text/plain\r\n\r\nsecond file\r\n"));
 		assertTrue(got[1].endsWith("--*****--\r\n"));
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void failuresGiveTheirCodesAndNoBody() throws Exception {
 		String[] got = HttpRequest.doGet(params(mBase + "missing"));
 		assertEquals(String.valueOf(HttpRequest.NET_REQUEST_CODE_ERROR_REQUESTSCODE), got[0]);
@@ -91,5 +98,10 @@ public class HttpRequestTest extends AppTestBase {
 		assertEquals("", got[1]);
 
 		assertEquals(String.valueOf(HttpRequest.NET_REQUEST_CODE_ERROR_PARAM), HttpRequest.post(null)[0]);
+
+		// an answer that is not a picture gives no bitmap and no file
+		File file = new File(Utils.getInstance().mAppExternalStoragePath + "not-a-picture.png");
+		assertNull(Utils.getInstance().getBitmapFromUrl(mBase + "echo", file.getPath()));
+		assertFalse(file.exists());
 	}
 }

@@ -88,8 +88,12 @@ public class PictureTest extends AppTestBase {
 
 	@Test
 	public void pictureZoomsWithinItsDefaultScales() {
+		// a poster is less tall than the screen, so its width is what fills it at the middle scale
 		PictureActivity pictures = openPictures();
-		((GridView) pictures.findViewById(R.id.picture_grid_view_id)).performItemClick(null, 0, 0);
+		GridView grid = (GridView) pictures.findViewById(R.id.picture_grid_view_id);
+		click(pictures, R.id.haibao_btn_id);
+		waitFor("the posters", () -> grid.getCount() == 3);
+		grid.performItemClick(null, 0, 0);
 		ViewPager pager = (ViewPager) next(pictures, PictureFullScreenActivity.class).findViewById(R.id.picture_viewpager_id);
 
 		ScaleImageView[] image = new ScaleImageView[1];

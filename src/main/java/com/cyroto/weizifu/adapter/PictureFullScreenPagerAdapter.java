@@ -118,6 +118,11 @@ public class PictureFullScreenPagerAdapter extends PagerAdapter {
     		// due to the landscape's height adjusted, thus the scaled width is constrained by screen's width, that's say, width is displayed full width
 	    	defaultScale = screenWidth / (loadedImage.getWidth() * screenHeight /(float)loadedImage.getHeight());
 	    }
+	    // Below 1, the picture is wider (or taller) than the screen in that orientation, so the
+	    // other side is the one that fills the screen, at the reciprocal scale.
+	    if (defaultScale < 1) {
+	    	defaultScale = 1 / defaultScale;
+	    }
 	    ((ScaleImageView)view).setMinScale(1);
 	    ((ScaleImageView)view).setMidScale(defaultScale);
 	    ((ScaleImageView)view).setMaxScale(defaultScale + 0.5f);  

@@ -110,8 +110,11 @@ public class AsyncDownloadTask extends AsyncTask<String, Long, Integer> {
 		// This runs on the main thread already: a posted update could land after onPostExecute and
 		// cover the done notification.
 		if (timeSpace == -1 || (System.currentTimeMillis() - timeSpace >= 1000)) {
-			mNotification.contentView.setProgressBar(R.id.rc_progress_bar, totalSize, (int) downLoadedBytes, false);
-			mNotification.contentView.setTextViewText(R.id.rc_progress_text, (downLoadedBytes * 100 / totalSize) + "%");
+			// Without a content length (-1) the bar is indeterminate and the percentage is left as it is.
+			mNotification.contentView.setProgressBar(R.id.rc_progress_bar, totalSize, (int) downLoadedBytes, totalSize < 0);
+			if (totalSize > 0) {
+				mNotification.contentView.setTextViewText(R.id.rc_progress_text, (downLoadedBytes * 100 / totalSize) + "%");
+			}
 			notificationManager.notify(1, mNotification);
 			timeSpace = System.currentTimeMillis();
 		}

@@ -197,7 +197,7 @@ public class Utils{
 			imageLoader.init(defaultConfig);
 		}else{
 			imageLoader.destroy();
-			imageLoader.init(defaultConfig);
+			imageLoader.init(transConfig);
 		}
 	}
 		
@@ -388,8 +388,8 @@ public class Utils{
 	}
 		
 	/**
-	 * Returns null when the URL is malformed or reading fails. If only the save fails, the decoded
-	 * bitmap is still returned.
+	 * Returns null when the URL is malformed, reading fails or the content is not an image, and
+	 * then saves nothing. If only the save fails, the decoded bitmap is still returned.
 	 */
 	public Bitmap getBitmapFromUrl(String imgUrl, String savePath) {
 		Bitmap bitmap = null;
@@ -398,9 +398,11 @@ public class Utils{
 			URL url = new URL(imgUrl);
 			is = url.openStream();
 			bitmap = BitmapFactory.decodeStream(is);
-			
-			saveFile(bitmap, savePath);
 			is.close();
+			
+			if (bitmap != null) {
+				saveFile(bitmap, savePath);
+			}
 			
 		} catch (MalformedURLException e1) {
 			e1.printStackTrace();

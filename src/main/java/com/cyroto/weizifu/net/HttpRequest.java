@@ -3,6 +3,7 @@ package com.cyroto.weizifu.net;
 import android.content.Context;
 import android.util.Log;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -125,25 +126,24 @@ public class HttpRequest {
 				// an empty body.
 				if (cah == 200) {
 					InputStream is = conn.getInputStream();
-					StringBuilder b = new StringBuilder();
+					ByteArrayOutputStream b = new ByteArrayOutputStream();
 
-					// Each byte becomes one char in the range 0 to 255; no charset decoding is
-					// applied to the body.
+					// The body's bytes are decoded as UTF-8 once all are read.
 					for (;;) {
 						int ch = is.read();
 						if (ch == -1) {
 							break;
 						}
-						b.append((char) ch);
+						b.write(ch);
 					}
 
 					// 关闭DataOutputStream
 					outStream.close();
 					conn.disconnect();
 
-					Log.d(Tag, "requestResultData = " + b.toString());
+					Log.d(Tag, "requestResultData = " + b.toString("UTF-8"));
 					strResult[0] = String.valueOf(NET_REQUEST_CODE_OK);
-					strResult[1] = b.toString();
+					strResult[1] = b.toString("UTF-8");
 
 				} else {
 					Log.d(Tag, "\ufffd\ufffd\ufffd\u951f\u4ecb\ufffd\ufffd\u951f\u4ecb\ufffd\ufffd\u951f\u4ecb\ufffd\ufffd\u951f\u4ecb\ufffd\ufffd\u951f\u4ecb\ufffd\ufffd\u951f\u4ecb\ufffd\ufffd\u951f\u4ecb\ufffd\ufffd\u951f\u4ecb\ufffd\ufffd\u951f\u4ecb\ufffd\ufffd\u951f\u4ecb\ufffd\ufffd\u951f\u754c\ufffd\ufffd\u951f\u754c\ufffd\ufffd\u951f\u754c\ufffd\ufffd\ufffd\ufffd\ufffd\u951f\u65a4\u62f7requestcode \ufffd\ufffd\ufffd\u951f\ufffd " + cah);
@@ -215,10 +215,9 @@ public class HttpRequest {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		if (null != netParams.getParam()) {
 			for (Entry<String, String> entry : paramsMap.entrySet()) {
-				// Values are encoded here and again by UrlEncodedFormEntity, so "a b" becomes
-				// "a+b" and then "a%2Bb" on the wire; keys are encoded only once.
-				params.add(new BasicNameValuePair(entry.getKey(), URLEncoder
-						.encode(entry.getValue())));
+				// UrlEncodedFormEntity encodes keys and values once, so "a b" becomes "a+b" on
+				// the wire.
+				params.add(new BasicNameValuePair(entry.getKey(), entry.getValue()));
 			}
 		}
 		try {
@@ -239,6 +238,7 @@ public class HttpRequest {
 						.valueOf(NET_REQUEST_CODE_ERROR_REQUESTSCODE);
 				strResult[1] = "";
 			}
+			httpclient.getConnectionManager().shutdown();
 
 		} catch (ConnectTimeoutException e) {
 			strResult[0] = String.valueOf(NET_REQUEST_CODE_ERROR_CONNECTTIMEOUT);
@@ -292,6 +292,7 @@ public class HttpRequest {
 						.valueOf(NET_REQUEST_CODE_ERROR_REQUESTSCODE);
 				strResult[1] = "";
 			}
+			httpclient.getConnectionManager().shutdown();
 		} catch (ConnectTimeoutException e) {
 			strResult[0] = String.valueOf(NET_REQUEST_CODE_ERROR_CONNECTTIMEOUT);
 			strResult[1] = "";
@@ -395,20 +396,23 @@ public class HttpRequest {
 			Log.d(Tag, "conn.getResponseCode()" + cah);
 			if (cah == 200) {
 				InputStream is = conn.getInputStream();
-				StringBuilder sb = new StringBuilder();
+				ByteArrayOutputStream sb = new ByteArrayOutputStream();
 
 				for (;;) {
 					int ch = is.read();
 					if (ch == -1) {
 						break;
 					}
-					sb.append((char) ch);
+					sb.write(ch);
 				}
+				is.close();
 				outStream.close();
 				conn.disconnect();
 				strResult[0] = String.valueOf(NET_REQUEST_CODE_OK);
-				strResult[1] = sb.toString();
+				strResult[1] = sb.toString("UTF-8");
 			} else {
+				outStream.close();
+				conn.disconnect();
 				strResult[0] = String
 						.valueOf(NET_REQUEST_CODE_ERROR_REQUESTSCODE);
 				strResult[1] = "";
