@@ -5,9 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.cyroto.weizifu.misc.Utils;
 import com.cyroto.weizifu.net.HttpFormFile;
 import com.cyroto.weizifu.net.HttpParams;
-import com.cyroto.weizifu.misc.Utils;
 import com.cyroto.weizifu.net.HttpRequest;
 import com.sun.net.httpserver.HttpServer;
 
