@@ -21,6 +21,7 @@ import com.cyroto.weizifu.adapter.PictureAdapter;
 import com.cyroto.weizifu.entity.PictureListEntity;
 import com.cyroto.weizifu.misc.Constants;
 import com.cyroto.weizifu.misc.Utils;
+import com.cyroto.weizifu.net.HttpActionID;
 import com.cyroto.weizifu.net.HttpParams;
 import com.cyroto.weizifu.net.HttpTask;
 import com.umeng.analytics.MobclickAgent;
@@ -39,7 +40,7 @@ public class DatoutieActivity extends Activity {
 	
 	private String mLastUpdateTimestamp = null;
 	
-	private int mCurrentGid = 7;
+	private int mCurrentGid = Constants.kGIDDatoutie;
 	
 	private boolean     bPullFromStart = true;
 	
@@ -234,8 +235,8 @@ public class DatoutieActivity extends Activity {
 		}
 		
 		HttpParams params = new HttpParams();
-		// Action id 100 matches the case in callBack, and any other id is ignored there.
-		params.setActionId(100);
+		// This action id matches the case in callBack, and any other id is ignored there.
+		params.setActionId(HttpActionID.REQUEST_PICTURE_LIST_ACTION_ID);
 		params.setActionUrl(builder.toString());
 		Utils.getInstance().mHttpTask = new HttpTask(DatoutieActivity.this, new HttpTask.HttpCallbackInterface() {
 			
@@ -243,7 +244,7 @@ public class DatoutieActivity extends Activity {
 			public void callBack(int resultCode, int actionId, String url, Object bind) {
 
 				switch (actionId) {
-				case 100:
+				case HttpActionID.REQUEST_PICTURE_LIST_ACTION_ID:
 					// A null result leaves the grid as it is.
 					if (bind != null) {
 						updateGridView(bind, url);

@@ -20,6 +20,7 @@ import com.cyroto.weizifu.entity.ConfirmAwardEntity;
 import com.cyroto.weizifu.entity.UpdateUserInfoEntity;
 import com.cyroto.weizifu.misc.Constants;
 import com.cyroto.weizifu.misc.Utils;
+import com.cyroto.weizifu.net.HttpActionID;
 import com.cyroto.weizifu.net.HttpParams;
 import com.cyroto.weizifu.net.HttpTask;
 import com.umeng.analytics.MobclickAgent;
@@ -217,13 +218,13 @@ public class GuaguaWinActivity extends Activity {
 			Utils.getInstance().mHttpTask = null;
 		}
 		HttpParams params = new HttpParams();
-		params.setActionId(108);
+		params.setActionId(HttpActionID.REQUEST_UPDATE_USER_ACTION_ID);
 		params.setActionUrl(stb.toString());
 		Utils.getInstance().mHttpTask = new HttpTask(this, new HttpTask.HttpCallbackInterface() {
 			
 			@Override
 			public void callBack(int resultCode, int actionId, String actionParam, Object netData) {
-				if (actionId == 108 && netData != null) {
+				if (actionId == HttpActionID.REQUEST_UPDATE_USER_ACTION_ID && netData != null) {
 					UpdateUserInfoEntity entity = (UpdateUserInfoEntity) netData;
 					if (entity.mStatus == 0) {
 						confirmAwards();
@@ -247,13 +248,13 @@ public class GuaguaWinActivity extends Activity {
 			Utils.getInstance().mHttpTask = null;
 		}
 		HttpParams params = new HttpParams();
-		params.setActionId(109);
+		params.setActionId(HttpActionID.REQUEST_CONFIRM_AWARD_ACTION_ID);
 		params.setActionUrl(stb.toString());
 		Utils.getInstance().mHttpTask = new HttpTask(this, new HttpTask.HttpCallbackInterface() {
 			
 			@Override
 			public void callBack(int resultCode, int actionId, String actionParam, Object netData) {
-				if (actionId == 109 && netData != null) {
+				if (actionId == HttpActionID.REQUEST_CONFIRM_AWARD_ACTION_ID && netData != null) {
 					ConfirmAwardEntity entity = (ConfirmAwardEntity) netData;
 					if (entity.mStatus == 0) {
 						submitResults(true);

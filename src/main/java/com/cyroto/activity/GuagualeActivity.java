@@ -19,6 +19,7 @@ import com.cyroto.weizifu.R;
 import com.cyroto.weizifu.entity.GuaguaEntity;
 import com.cyroto.weizifu.misc.Constants;
 import com.cyroto.weizifu.misc.Utils;
+import com.cyroto.weizifu.net.HttpActionID;
 import com.cyroto.weizifu.net.HttpParams;
 import com.cyroto.weizifu.net.HttpTask;
 import com.cyroto.weizifu.view.touchview.GuaguaImageView;
@@ -250,13 +251,13 @@ public class GuagualeActivity extends Activity{
 			Utils.getInstance().mHttpTask = null;
 		}
 		HttpParams params = new HttpParams();
-		params.setActionId(104);
+		params.setActionId(HttpActionID.REQUEST_GUAGUALE_ACTION_ID);
 		params.setActionUrl(stb.toString());
 		Utils.getInstance().mHttpTask = new HttpTask(this, new HttpTask.HttpCallbackInterface() {
 			
 			@Override
 			public void callBack(int resultCode, int actionId, String actionParam, Object netData) {
-				if (actionId == 104 && netData != null) {
+				if (actionId == HttpActionID.REQUEST_GUAGUALE_ACTION_ID && netData != null) {
 					if (mProgressDialog != null) {
 						mProgressDialog.dismiss();
 						mProgressDialog = null;

@@ -17,6 +17,7 @@ import com.cyroto.weizifu.entity.BannerEntity;
 import com.cyroto.weizifu.misc.Constants;
 import com.cyroto.weizifu.misc.UserInfo;
 import com.cyroto.weizifu.misc.Utils;
+import com.cyroto.weizifu.net.HttpActionID;
 import com.cyroto.weizifu.net.HttpParams;
 import com.cyroto.weizifu.net.HttpTask;
 import com.umeng.analytics.MobclickAgent;
@@ -198,14 +199,14 @@ public class HomepageActivity extends Activity {
 		}
 		
 		HttpParams params = new HttpParams();
-		params.setActionId(106);
+		params.setActionId(HttpActionID.REQUEST_APP_BANNER_ACTION_ID);
 		params.setActionUrl(stb.toString());
 
 		Utils.getInstance().mHttpTask = new HttpTask(HomepageActivity.this, new HttpTask.HttpCallbackInterface() {
 			
 			@Override
 			public void callBack(int resultCode, int actionId, String actionParam, Object netData) {
-				if(actionId == 106 && netData != null) {
+				if(actionId == HttpActionID.REQUEST_APP_BANNER_ACTION_ID && netData != null) {
 					BannerEntity entity = (BannerEntity)netData;
 					if (entity.mStatus == 0) {
 						Utils.getInstance().imageLoader.displayImage(entity.mBannerImgURL, mBannerImageView);

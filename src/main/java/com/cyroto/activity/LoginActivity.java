@@ -22,6 +22,7 @@ import com.cyroto.weizifu.misc.QQAccessTokenKeeper;
 import com.cyroto.weizifu.misc.QQAuth2AccessToken;
 import com.cyroto.weizifu.misc.Utils;
 import com.cyroto.weizifu.misc.WeiboAccessTokenKeeper;
+import com.cyroto.weizifu.net.HttpActionID;
 import com.cyroto.weizifu.net.HttpParams;
 import com.cyroto.weizifu.net.HttpTask;
 import com.sina.weibo.sdk.auth.Oauth2AccessToken;
@@ -127,10 +128,10 @@ public class LoginActivity extends Activity {
             Utils.getInstance().mSsoHandler = new SsoHandler(LoginActivity.this, Utils.getInstance().mWeiboAuth);
             Utils.getInstance().mSsoHandler.authorize(new AuthListener());
             
-            mRequestFrom = 1;
+            mRequestFrom = Constants.kLoginTypeSina;
         } else {
             Utils.getInstance().mWeiboAccessToken = accessToken;
-            requestSnsLoginUserData(1);
+            requestSnsLoginUserData(Constants.kLoginTypeSina);
         }
     }
     
@@ -140,16 +141,16 @@ public class LoginActivity extends Activity {
             IUiListener listener = new QQAuthListener(){
             	@Override
 				protected void doComplete(JSONObject values) {
-				   requestSnsLoginUserData(2);
+				   requestSnsLoginUserData(Constants.kLoginTypeQQ);
 				} 
             };
             
             Utils.getInstance().mTencent.login(LoginActivity.this, "all", listener); 
             
-            mRequestFrom = 2;
+            mRequestFrom = Constants.kLoginTypeQQ;
         }else {
         	Utils.getInstance().mQQAccessToken = accessToken;
-        	requestSnsLoginUserData(2);
+        	requestSnsLoginUserData(Constants.kLoginTypeQQ);
         }
     }
     
@@ -159,7 +160,7 @@ public class LoginActivity extends Activity {
 				getResources().getString(R.string.login_in_progress),
 				getResources().getString(R.string.pls_wait_msg));
     	
-    	if (loginType == 1) {
+    	if (loginType == Constants.kLoginTypeSina) {
 	    	if (Utils.getInstance().mWeiboAccessToken != null) {
 		    	StringBuilder stb = new StringBuilder("");
         		stb.append(Constants.kWeiboGetUserInfoAPI);
@@ -174,14 +175,14 @@ public class LoginActivity extends Activity {
                 }
                 
                 HttpParams params = new HttpParams();
-                params.setActionId(102);
+                params.setActionId(HttpActionID.REQUEST_WEIBO_USER_INFO_ACTION_ID);
                 params.setActionUrl(stb.toString());
 
                 Utils.getInstance().mHttpTask = new HttpTask(LoginActivity.this, new HttpTask.HttpCallbackInterface() {
         			
         			@Override
         			public void callBack(int resultCode, int actionId, String actionParam, Object netData) {
-        				if(actionId == 102 && netData != null) { 
+        				if(actionId == HttpActionID.REQUEST_WEIBO_USER_INFO_ACTION_ID && netData != null) { 
         					registerSinaUser(netData, actionParam);
         				}
         			}
@@ -189,7 +190,7 @@ public class LoginActivity extends Activity {
         		
         		Utils.getInstance().mHttpTask.execute(params);
         	}
-    	}else if(loginType == 2) {
+    	}else if(loginType == Constants.kLoginTypeQQ) {
     		if (Utils.getInstance().mQQAccessToken != null) {
 		    	StringBuilder stb = new StringBuilder("");
         		stb.append(Constants.kQQGetUserInfoAPI);
@@ -204,14 +205,14 @@ public class LoginActivity extends Activity {
                 }
                 
                 HttpParams params = new HttpParams();
-                params.setActionId(107);
+                params.setActionId(HttpActionID.REQUEST_QQ_USER_INFO_ACTION_ID);
                 params.setActionUrl(stb.toString());
 
                 Utils.getInstance().mHttpTask = new HttpTask(LoginActivity.this, new HttpTask.HttpCallbackInterface() {
         			
         			@Override
         			public void callBack(int resultCode, int actionId, String actionParam, Object netData) {
-        				if(actionId == 107 && netData != null) { 
+        				if(actionId == HttpActionID.REQUEST_QQ_USER_INFO_ACTION_ID && netData != null) { 
         					registerQQUser(netData, actionParam);
         				}
         			}
@@ -256,14 +257,14 @@ public class LoginActivity extends Activity {
 		}
 		
 		HttpParams params = new HttpParams();
-		params.setActionId(103);
+		params.setActionId(HttpActionID.REQUEST_REGISTER_USER_ACTION_ID);
 		params.setActionUrl(stb.toString());
 		
 		Utils.getInstance().mHttpTask = new HttpTask(LoginActivity.this, new HttpTask.HttpCallbackInterface() {
 			
 			@Override
 			public void callBack(int resultCode, int actionId, String actionParam, Object netData) {
-				if(actionId == 103 && netData != null) { 
+				if(actionId == HttpActionID.REQUEST_REGISTER_USER_ACTION_ID && netData != null) { 
 					if(mProgressDialog != null) {
 						mProgressDialog.dismiss();
 					}
@@ -299,12 +300,12 @@ public class LoginActivity extends Activity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     	super.onActivityResult(requestCode, resultCode, data);    	
     	switch(mRequestFrom) {
-    		case 1: 
+    		case Constants.kLoginTypeSina:
     			if(Utils.getInstance().mSsoHandler != null) {
     				Utils.getInstance().mSsoHandler.authorizeCallBack(requestCode, resultCode, data);
     			}
     			break;
-    		case 2: 
+    		case Constants.kLoginTypeQQ:
     			if(Utils.getInstance().mTencent !=null) {
     				Utils.getInstance().mTencent.onActivityResult(requestCode, resultCode, data);
     			}
@@ -355,7 +356,7 @@ public class LoginActivity extends Activity {
 			Utils.getInstance().mWeiboAccessToken = Oauth2AccessToken.parseAccessToken(values);
 			if (Utils.getInstance().mWeiboAccessToken.isSessionValid()) {
 				WeiboAccessTokenKeeper.writeAccessToken(LoginActivity.this, Utils.getInstance().mWeiboAccessToken);
-				requestSnsLoginUserData(1);
+				requestSnsLoginUserData(Constants.kLoginTypeSina);
 			} else {
 				String code = values.getString("code");
 				String message = LoginActivity.this.getString(R.string.weibosdk_demo_toast_auth_failed);

@@ -19,6 +19,7 @@ import com.cyroto.weizifu.adapter.PictureAdapter;
 import com.cyroto.weizifu.entity.PictureListEntity;
 import com.cyroto.weizifu.misc.Constants;
 import com.cyroto.weizifu.misc.Utils;
+import com.cyroto.weizifu.net.HttpActionID;
 import com.cyroto.weizifu.net.HttpParams;
 import com.cyroto.weizifu.net.HttpTask;
 import com.umeng.analytics.MobclickAgent;
@@ -33,7 +34,7 @@ public class PictureActivity extends Activity {
 	
 	private PictureAdapter mPictureAdapter = null;
 	private String mLastUpdateTimestamp = null;
-	private int mCurrentGid = 1;
+	private int mCurrentGid = Constants.kGIDJuzhao;
 	private boolean bPullFromStart = true;
 
     private RelativeLayout mYuanbaoLayout = null;
@@ -189,7 +190,7 @@ public class PictureActivity extends Activity {
 		}
 		
 		HttpParams params = new HttpParams();
-		params.setActionId(100);
+		params.setActionId(HttpActionID.REQUEST_PICTURE_LIST_ACTION_ID);
 		params.setActionUrl(stb.toString());
 		
 		Utils.getInstance().mHttpTask = new HttpTask(this, new HttpTask.HttpCallbackInterface() {
@@ -198,7 +199,7 @@ public class PictureActivity extends Activity {
 			public void callBack(int resultCode, int actionId, String actionParam,
 					Object netData) {
 
-				if (actionId == 100 && netData != null) {
+				if (actionId == HttpActionID.REQUEST_PICTURE_LIST_ACTION_ID && netData != null) {
 				
 					updateGridView(netData, actionParam);
 				}
@@ -276,7 +277,7 @@ public class PictureActivity extends Activity {
 			public void onClick(View v) {
 				
 				setActive(0);
-				changeViewContent(1);
+				changeViewContent(Constants.kGIDJuzhao);
 			}
 		});
 		
@@ -286,7 +287,7 @@ public class PictureActivity extends Activity {
 			public void onClick(View v) {
 				
 				setActive(1);
-				changeViewContent(2);
+				changeViewContent(Constants.kGIDHaibao);
 			}
 		});
 	}

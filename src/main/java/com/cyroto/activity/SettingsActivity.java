@@ -20,6 +20,7 @@ import com.cyroto.weizifu.asynctask.AsyncDownloadTask;
 import com.cyroto.weizifu.entity.UpdateAppEntity;
 import com.cyroto.weizifu.misc.Constants;
 import com.cyroto.weizifu.misc.Utils;
+import com.cyroto.weizifu.net.HttpActionID;
 import com.cyroto.weizifu.net.HttpParams;
 import com.cyroto.weizifu.net.HttpTask;
 import com.umeng.analytics.MobclickAgent;
@@ -135,7 +136,7 @@ public class SettingsActivity extends Activity {
 				}
 					
 				HttpParams params = new HttpParams();
-				params.setActionId(105);
+				params.setActionId(HttpActionID.REQUEST_APP_UPDATE_ACTION_ID);
 				params.setActionUrl(stb.toString());
 					
 				Utils.getInstance().mHttpTask = new HttpTask(SettingsActivity.this, new HttpTask.HttpCallbackInterface() {
@@ -143,7 +144,7 @@ public class SettingsActivity extends Activity {
 						@Override
 						public void callBack(int resultCode, int actionId, String actionParam, Object netData) {
 	
-							if (actionId == 105 && netData != null) {
+							if (actionId == HttpActionID.REQUEST_APP_UPDATE_ACTION_ID && netData != null) {
 							
 							    final UpdateAppEntity entity = (UpdateAppEntity) netData;
 							    final String url = entity.mURL;

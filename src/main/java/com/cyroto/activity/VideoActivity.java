@@ -21,6 +21,7 @@ import com.cyroto.weizifu.adapter.VideoAdapter;
 import com.cyroto.weizifu.entity.VideoListEntity;
 import com.cyroto.weizifu.misc.Constants;
 import com.cyroto.weizifu.misc.Utils;
+import com.cyroto.weizifu.net.HttpActionID;
 import com.cyroto.weizifu.net.HttpParams;
 import com.cyroto.weizifu.net.HttpTask;
 
@@ -38,7 +39,7 @@ public class VideoActivity extends Activity {
 	private VideoAdapter			mVideoAdapter					= null;
 	
 	private String					mLastUpdateTimestamp			= null;
-	private int						mCurrentGid						= 4;
+	private int						mCurrentGid						= Constants.kGIDJuji;
 	private boolean					bPullFromStart					= true;
 	
 	private	RelativeLayout			mYuanbaoLayout					= null;
@@ -160,7 +161,7 @@ public class VideoActivity extends Activity {
 		mVideoListView.setAdapter(mVideoAdapter);
 		
 		// Matches the first tab, which requestData relies on for its first load.
-		mCurrentGid	= 4;
+		mCurrentGid	= Constants.kGIDJuji;
 	}
 	
 	private void requestData() {
@@ -203,8 +204,8 @@ public class VideoActivity extends Activity {
 		}
 		
 		HttpParams				params		= new HttpParams();
-		// The callback acts only on id 101 with non-null data, so this id must match it.
-		params.setActionId(101);
+		// The callback acts only on this id with non-null data, so the two must match.
+		params.setActionId(HttpActionID.REQUEST_VIDEO_LIST_ACTION_ID);
 		params.setActionUrl(stb.toString());
 		
 		Utils.getInstance().mHttpTask		= new HttpTask(this,
@@ -214,7 +215,7 @@ public class VideoActivity extends Activity {
 					public void callBack(int resultCode, int actionId,
 							String actionParam, Object netData) {
 						mVideoListView.onRefreshComplete();
-						if(actionId == 101 && netData != null) {
+						if(actionId == HttpActionID.REQUEST_VIDEO_LIST_ACTION_ID && netData != null) {
 							updateListView(netData, actionParam);
 						}
 					}
@@ -307,7 +308,7 @@ public class VideoActivity extends Activity {
 				// The first tab maps to gid 4 and the second to gid 6; the gid must be set before
 				// requestData builds the URL.
 				setActive(0);
-				mCurrentGid			= 4;
+				mCurrentGid			= Constants.kGIDJuji;
 				bPullFromStart		= true;
 				
 				requestData();
@@ -319,7 +320,7 @@ public class VideoActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				setActive(1);
-				mCurrentGid			= 6;
+				mCurrentGid			= Constants.kGIDHuaxu;
 				bPullFromStart		= true;
 				
 				requestData();

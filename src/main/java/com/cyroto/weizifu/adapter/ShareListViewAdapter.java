@@ -9,6 +9,7 @@ import android.widget.ImageView;
 
 import com.cyroto.weizifu.R;
 import com.cyroto.weizifu.entity.ShareEntity;
+import com.cyroto.weizifu.misc.Constants;
 
 import java.util.ArrayList;
 
@@ -30,35 +31,35 @@ public class ShareListViewAdapter extends BaseAdapter {
 		entity.mShareResourceID = R.drawable.share_to_wx_friends;
 		// Entries are added in mShareTo order 0..4, so each entry's list position equals its
 		// mShareTo code. Reordering the adds changes that match.
-		entity.mShareTo = 0;
+		entity.mShareTo = Constants.kShareToWXFriends;
 		this.mShareEntity.add(entity);
 		
 		// add share to wechat circle
 		entity = new ShareEntity();
 		entity.mShareName = this.mContext.getResources().getString(R.string.wx_circle_str);
 		entity.mShareResourceID = R.drawable.share_to_wx_circle;
-		entity.mShareTo = 1;
+		entity.mShareTo = Constants.kShareToWXCircle;
 		this.mShareEntity.add(entity);
 
 		// add share to QQ friends
 		entity = new ShareEntity();
 		entity.mShareName = this.mContext.getResources().getString(R.string.qq_friends_str);
 		entity.mShareResourceID = R.drawable.share_to_qq_friends;
-		entity.mShareTo = 2;
+		entity.mShareTo = Constants.kShareToQQFriends;
 		this.mShareEntity.add(entity);
 
 		// add share to weibo
 		entity = new ShareEntity();
 		entity.mShareName = this.mContext.getResources().getString(R.string.weibo_str);
 		entity.mShareResourceID = R.drawable.share_to_weibo;
-		entity.mShareTo = 3;
+		entity.mShareTo = Constants.kShareToWeiboFriends;
 		this.mShareEntity.add(entity);
 
 		// add share via sms
 		entity = new ShareEntity();
 		entity.mShareName = this.mContext.getResources().getString(R.string.sms_str);
 		entity.mShareResourceID = R.drawable.share_to_sms;
-		entity.mShareTo = 4;
+		entity.mShareTo = Constants.kShareToSMS;
 		this.mShareEntity.add(entity);
 	}
 

@@ -12,6 +12,7 @@ import android.widget.ListView;
 
 import com.cyroto.weizifu.R;
 import com.cyroto.weizifu.adapter.ShareListViewAdapter;
+import com.cyroto.weizifu.misc.Constants;
 
 public class ShareDialog extends Dialog {
 	private Context mContext = null;
@@ -61,23 +62,23 @@ public class ShareDialog extends Dialog {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
 				switch (position) {
-					case 0:
+					case Constants.kShareToWXFriends:
 						shareToWXFriends();
 						break;
 					
-					case 1:
+					case Constants.kShareToWXCircle:
 						shareToWXCircle();
 						break;
 					
-					case 2:
+					case Constants.kShareToQQFriends:
 						shareToQQFriends();
 						break;
 					
-					case 3:
+					case Constants.kShareToWeiboFriends:
 						shareToWeiboFriends();
 						break;
 					
-					case 4:
+					case Constants.kShareToSMS:
 						shareToSMS();
 						break;
 					

@@ -1,5 +1,6 @@
 package com.cyroto.weizifu.parser;
 
+import com.cyroto.weizifu.net.HttpActionID;
 import com.cyroto.weizifu.parser.handler.BannerHandler;
 import com.cyroto.weizifu.parser.handler.ConfirmAwardHandler;
 import com.cyroto.weizifu.parser.handler.GuaguaHandler;
@@ -18,7 +19,7 @@ import com.cyroto.weizifu.parser.handler.WeiboUserInfoHandler;
 public class HttpParser
 {
     /**
-     * Returns null when type matches none of the cases 100 to 109. It also returns null when a
+     * Returns null when type matches none of the HttpActionID cases. It also returns null when a
      * handler throws anything other than the JSONException it catches itself. Callers must check
      * for null before casting.
      */
@@ -30,7 +31,7 @@ public class HttpParser
         switch (type)
         {
             // picture list
-            case 100:
+            case HttpActionID.REQUEST_PICTURE_LIST_ACTION_ID:
             {
                 try
                 {
@@ -49,7 +50,7 @@ public class HttpParser
                 break;
             }
             // video list
-            case 101:
+            case HttpActionID.REQUEST_VIDEO_LIST_ACTION_ID:
             {
                 try
                 {
@@ -62,7 +63,7 @@ public class HttpParser
                 break;
             }
             // weibo user info
-            case 102:
+            case HttpActionID.REQUEST_WEIBO_USER_INFO_ACTION_ID:
             {
                 try
                 {
@@ -75,7 +76,7 @@ public class HttpParser
                 break;
             }
             // user register
-            case 103:
+            case HttpActionID.REQUEST_REGISTER_USER_ACTION_ID:
             {
                 try
                 {
@@ -88,7 +89,7 @@ public class HttpParser
                 break;
             }
             // guagua
-            case 104:
+            case HttpActionID.REQUEST_GUAGUALE_ACTION_ID:
             {
                 try
                 {
@@ -101,7 +102,7 @@ public class HttpParser
                 break;
             }
             // app update
-            case 105:
+            case HttpActionID.REQUEST_APP_UPDATE_ACTION_ID:
             {
                 try
                 {
@@ -114,7 +115,7 @@ public class HttpParser
                 break;
             }
             // banner
-            case 106:
+            case HttpActionID.REQUEST_APP_BANNER_ACTION_ID:
             {
                 try
                 {
@@ -127,7 +128,7 @@ public class HttpParser
                 break;
             }
             // QQ user info
-            case 107:
+            case HttpActionID.REQUEST_QQ_USER_INFO_ACTION_ID:
             {
                 try
                 {
@@ -140,7 +141,7 @@ public class HttpParser
                 break;
             }
             // user info update
-            case 108:
+            case HttpActionID.REQUEST_UPDATE_USER_ACTION_ID:
             {
                try
                {
@@ -153,7 +154,7 @@ public class HttpParser
                 break;
             }
             // confirm award
-            case 109:
+            case HttpActionID.REQUEST_CONFIRM_AWARD_ACTION_ID:
             {
                 try
                 {
