@@ -75,9 +75,9 @@ public class DatoutieGenerateActivity extends Activity {
 	private void initData() {
 		Intent intent = getIntent();
 		
-		Bundle bundle1 = intent.getExtras();
+		Bundle bundle = intent.getExtras();
 		// Expects the "pictureURL" extra that DatoutieActivity puts in.
-		mPictureURL = bundle1.getString("pictureURL");
+		mPictureURL = bundle.getString("pictureURL");
 
 		// Created on the main thread, so handleMessage runs where the ImageView may be touched.
 		// The bitmap travels through Utils.mCacheBitmap, not through the message.

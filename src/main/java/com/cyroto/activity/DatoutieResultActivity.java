@@ -53,7 +53,7 @@ public class DatoutieResultActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_datoutie_result_layout);
 		
-		mLocalPictureURL = (getIntent()).getExtras().getString("localimage");
+		mLocalPictureURL = getIntent().getExtras().getString("localimage");
 		
 		ContentResolver resolver = getContentResolver();
 		try {
@@ -62,7 +62,7 @@ public class DatoutieResultActivity extends Activity {
 			in.close();
 			// This scales to 720 wide and keeps the aspect ratio. For example, 1080x1440 gives a
 			// height of 960.
-			mBitmapHeight = (int)(((float)mBitmapWidth * (float)bitmap.getHeight()) / (float)bitmap.getWidth());
+			mBitmapHeight = (int)((float)mBitmapWidth * bitmap.getHeight() / bitmap.getWidth());
 			Bitmap tmpBitmap = Bitmap.createScaledBitmap(bitmap, mBitmapWidth, mBitmapHeight, false);
 			// The copy is taken before both source bitmaps are recycled, so only the RGB_565 copy
 			// is used later.

@@ -159,7 +159,7 @@ public class GuagualeActivity extends Activity{
 		if (mFromYuanBao) {
 			mEnableGuagua = true;
 		} else {
-			mToday = (int)(System.currentTimeMillis() / (long)(24 * 3600 * 1000));
+			mToday = (int)(System.currentTimeMillis() / (24 * 3600 * 1000));
 			if (Utils.getInstance().mUserInfo.mLastGuaguaDay >= mToday) {
 				mEnableGuagua = false;
 				mLastGuaguaWin = Utils.getInstance().mUserInfo.mLastGuaguaWin;
@@ -216,10 +216,10 @@ public class GuagualeActivity extends Activity{
 	}
 	
 	private void showGuaguaNotWin() {
-		AlertDialog.Builder mAlert = new AlertDialog.Builder(this);
-		mAlert.setTitle(R.string.not_win_str);
-		mAlert.setMessage(R.string.encourage_user_str);
-		mAlert.setPositiveButton(R.string.prompt_ok, new DialogInterface.OnClickListener() {
+		AlertDialog.Builder alert = new AlertDialog.Builder(this);
+		alert.setTitle(R.string.not_win_str);
+		alert.setMessage(R.string.encourage_user_str);
+		alert.setPositiveButton(R.string.prompt_ok, new DialogInterface.OnClickListener() {
 			
 			@Override
 			public void onClick(DialogInterface dialog, int which) {

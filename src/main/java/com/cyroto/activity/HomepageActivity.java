@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.ImageView;
@@ -46,11 +45,6 @@ public class HomepageActivity extends Activity {
         initViews();
         initListeners();
         loadBanner();
-        
-        DisplayMetrics dm = new DisplayMetrics();      
-        getWindowManager().getDefaultDisplay().getMetrics(dm);
-        final int widthPixels = dm.widthPixels;
-        final int heightPixels = dm.heightPixels;
     }
     
     @Override

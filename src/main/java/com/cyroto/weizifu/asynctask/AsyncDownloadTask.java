@@ -46,7 +46,7 @@ public class AsyncDownloadTask extends AsyncTask<String, Long, Integer> {
 	}
 	
 	@Override
-	protected Integer doInBackground(String... paramVarArgs) {
+	protected Integer doInBackground(String... params) {
 		HttpURLConnection httpConnection = null;
 		File tempFile = null;
 		int state = STATE_SUCCESS;
@@ -101,7 +101,7 @@ public class AsyncDownloadTask extends AsyncTask<String, Long, Integer> {
 		if (httpConnection != null) {
 			httpConnection.disconnect();
 		}
-		return Integer.valueOf(state);
+		return state;
 	}
 	
 	@Override
@@ -122,20 +122,20 @@ public class AsyncDownloadTask extends AsyncTask<String, Long, Integer> {
 	}
 	
 	@Override
-	protected void onPostExecute(Integer paramInteger) {
-		if (paramInteger != STATE_INTERRUPT) {
-			Notification localNotification = new Notification();
-			localNotification.icon = android.R.drawable.stat_sys_download_done;
-			localNotification.defaults = Notification.DEFAULT_SOUND;
-			localNotification.flags = 16777216;
-			Intent localIntent = new Intent(Intent.ACTION_VIEW);
-			localIntent.setDataAndType(Uri.fromFile(new File(Utils.getInstance().mAppExternalStoragePath + "download.apk")), Constants.kAppMimeType);
-			PendingIntent localPendingIntent = PendingIntent.getActivity(mContext, 0, localIntent, 0);
-			localNotification
-					.setLatestEventInfo(mContext, dowloadTitle, mContext.getResources().getString(R.string.download_finish_prompt_str), localPendingIntent);
-			notificationManager.notify(1, localNotification);
+	protected void onPostExecute(Integer result) {
+		if (result != STATE_INTERRUPT) {
+			Notification notification = new Notification();
+			notification.icon = android.R.drawable.stat_sys_download_done;
+			notification.defaults = Notification.DEFAULT_SOUND;
+			notification.flags = 16777216;
+			Intent installIntent = new Intent(Intent.ACTION_VIEW);
+			installIntent.setDataAndType(Uri.fromFile(new File(Utils.getInstance().mAppExternalStoragePath + "download.apk")), Constants.kAppMimeType);
+			PendingIntent pendingIntent = PendingIntent.getActivity(mContext, 0, installIntent, 0);
+			notification
+					.setLatestEventInfo(mContext, dowloadTitle, mContext.getResources().getString(R.string.download_finish_prompt_str), pendingIntent);
+			notificationManager.notify(1, notification);
 			mCallBack.callback();
-			super.onPostExecute(paramInteger);
+			super.onPostExecute(result);
 		}
 	}
 	

@@ -242,13 +242,13 @@ public class Utils{
 	}
 	
 	private void weiboLogout(){
-		 Oauth2AccessToken mAccessToken = WeiboAccessTokenKeeper.readAccessToken(mContext);
+		 Oauth2AccessToken accessToken = WeiboAccessTokenKeeper.readAccessToken(mContext);
 		 
 		 // No request is sent for a missing or expired token, so that stored token is left in
 		 // place.
-		 if(mAccessToken != null && mAccessToken.isSessionValid()){
-			 LogoutAPI mLogoutAPI = new LogoutAPI(mAccessToken);
-			 mLogoutAPI.logout(new RequestListener() {
+		 if(accessToken != null && accessToken.isSessionValid()){
+			 LogoutAPI logoutAPI = new LogoutAPI(accessToken);
+			 logoutAPI.logout(new RequestListener() {
 				@Override
 				public void onIOException(IOException e) {
 				}
@@ -294,19 +294,19 @@ public class Utils{
 				'c','d','e','f'
 		};
 		
-		byte[] strTemp = info.getBytes();
-		MessageDigest mDigest = MessageDigest.getInstance("MD5");
-		mDigest.update(strTemp);
+		byte[] infoBytes = info.getBytes();
+		MessageDigest digest = MessageDigest.getInstance("MD5");
+		digest.update(infoBytes);
 		
-		byte[] md5Bytes = mDigest.digest();
+		byte[] md5Bytes = digest.digest();
 		int len = md5Bytes.length;
 		int index = 0;
 		for(int i=0;i < len;i++){
-			byte byte0 = md5Bytes[i];
+			byte digestByte = md5Bytes[i];
 			// The mask removes sign extension. Byte 0xA5 (-91) >> 4 gives -6, and & 0xf turns that
 			// into 10, so 'a' is written, then '5'.
-			md5String[index++] = hexDigits[byte0 >> 4 & 0xf];
-			md5String[index++] = hexDigits[byte0 & 0xf];
+			md5String[index++] = hexDigits[digestByte >> 4 & 0xf];
+			md5String[index++] = hexDigits[digestByte & 0xf];
 			
 		}
 		

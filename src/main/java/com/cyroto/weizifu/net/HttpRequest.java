@@ -120,11 +120,11 @@ public class HttpRequest {
 				outStream.flush();
 
 				// 得到响应码
-				int cah = conn.getResponseCode();
+				int responseCode = conn.getResponseCode();
 
 				// Only exactly 200 counts as success, so 201 or 204 yield ERROR_REQUESTSCODE with
 				// an empty body.
-				if (cah == 200) {
+				if (responseCode == HttpURLConnection.HTTP_OK) {
 					InputStream is = conn.getInputStream();
 					ByteArrayOutputStream b = new ByteArrayOutputStream();
 
@@ -146,7 +146,7 @@ public class HttpRequest {
 					strResult[1] = b.toString("UTF-8");
 
 				} else {
-					Log.d(Tag, "\ufffd\ufffd\ufffd\u951f\u4ecb\ufffd\ufffd\u951f\u4ecb\ufffd\ufffd\u951f\u4ecb\ufffd\ufffd\u951f\u4ecb\ufffd\ufffd\u951f\u4ecb\ufffd\ufffd\u951f\u4ecb\ufffd\ufffd\u951f\u4ecb\ufffd\ufffd\u951f\u4ecb\ufffd\ufffd\u951f\u4ecb\ufffd\ufffd\u951f\u4ecb\ufffd\ufffd\u951f\u754c\ufffd\ufffd\u951f\u754c\ufffd\ufffd\u951f\u754c\ufffd\ufffd\ufffd\ufffd\ufffd\u951f\u65a4\u62f7requestcode \ufffd\ufffd\ufffd\u951f\ufffd " + cah);
+					Log.d(Tag, "\ufffd\ufffd\ufffd\u951f\u4ecb\ufffd\ufffd\u951f\u4ecb\ufffd\ufffd\u951f\u4ecb\ufffd\ufffd\u951f\u4ecb\ufffd\ufffd\u951f\u4ecb\ufffd\ufffd\u951f\u4ecb\ufffd\ufffd\u951f\u4ecb\ufffd\ufffd\u951f\u4ecb\ufffd\ufffd\u951f\u4ecb\ufffd\ufffd\u951f\u4ecb\ufffd\ufffd\u951f\u754c\ufffd\ufffd\u951f\u754c\ufffd\ufffd\u951f\u754c\ufffd\ufffd\ufffd\ufffd\ufffd\u951f\u65a4\u62f7requestcode \ufffd\ufffd\ufffd\u951f\ufffd " + responseCode);
 					strResult[0] = String
 							.valueOf(NET_REQUEST_CODE_ERROR_REQUESTSCODE);
 					strResult[1] = "";
@@ -392,9 +392,9 @@ public class HttpRequest {
 
 			// Reading the response code completes the request, so every part must be written
 			// before this call.
-			int cah = conn.getResponseCode();
-			Log.d(Tag, "conn.getResponseCode()" + cah);
-			if (cah == 200) {
+			int responseCode = conn.getResponseCode();
+			Log.d(Tag, "conn.getResponseCode()" + responseCode);
+			if (responseCode == HttpURLConnection.HTTP_OK) {
 				InputStream is = conn.getInputStream();
 				ByteArrayOutputStream sb = new ByteArrayOutputStream();
 

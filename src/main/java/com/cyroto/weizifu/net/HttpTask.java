@@ -41,9 +41,7 @@ public class HttpTask extends AsyncTask<HttpParams, Integer, Object> {
 			strResult = HttpRequest.doPost(params[0]);
 		}
 		// The parser runs even on failure, and then it receives an empty body.
-		Object parseResult = mParse
-				.parseData(params[0].getActionId(), strResult[1]);
-		return parseResult;
+		return mParse.parseData(params[0].getActionId(), strResult[1]);
 	}
 
 	@Override

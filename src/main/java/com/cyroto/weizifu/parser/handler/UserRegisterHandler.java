@@ -18,7 +18,7 @@ public class UserRegisterHandler
     private static final String DATA = "data";
         // uid、unickname、unickurl、utype、user_from
         private static final String UID = "uid";
-        private static final String UNICKNAKE = "unickname";
+        private static final String UNICKNAME = "unickname";
         private static final String UICONURL = "unickurl";
         private static final String UTYPE = "utype";
         private static final String UFROM= "user_from";
@@ -55,9 +55,9 @@ public class UserRegisterHandler
                         {
                             mEntity.mUID = all_data.getString(UID);
                         }
-                        if ((all_data.has(UNICKNAKE)) && (!all_data.isNull(UNICKNAKE)))
+                        if ((all_data.has(UNICKNAME)) && (!all_data.isNull(UNICKNAME)))
                         {
-                            mEntity.mUserNickname = all_data.getString(UNICKNAKE);
+                            mEntity.mUserNickname = all_data.getString(UNICKNAME);
                         }
                         if ((all_data.has(UICONURL)) && (!all_data.isNull(UICONURL)))
                         {
