@@ -141,9 +141,9 @@ public class HttpRequest {
 					outStream.close();
 					conn.disconnect();
 
-					Log.d(Tag, "requestResultData = " + b.toString("UTF-8"));
 					strResult[0] = String.valueOf(NET_REQUEST_CODE_OK);
 					strResult[1] = b.toString("UTF-8");
+					Log.d(Tag, "requestResultData = " + strResult[1]);
 
 				} else {
 					Log.d(Tag, "\ufffd\ufffd\ufffd\u951f\u4ecb\ufffd\ufffd\u951f\u4ecb\ufffd\ufffd\u951f\u4ecb\ufffd\ufffd\u951f\u4ecb\ufffd\ufffd\u951f\u4ecb\ufffd\ufffd\u951f\u4ecb\ufffd\ufffd\u951f\u4ecb\ufffd\ufffd\u951f\u4ecb\ufffd\ufffd\u951f\u4ecb\ufffd\ufffd\u951f\u4ecb\ufffd\ufffd\u951f\u754c\ufffd\ufffd\u951f\u754c\ufffd\ufffd\u951f\u754c\ufffd\ufffd\ufffd\ufffd\ufffd\u951f\u65a4\u62f7requestcode \ufffd\ufffd\ufffd\u951f\ufffd " + responseCode);
